@@ -1,0 +1,5 @@
+package com.galvelor.hairshow;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,38 @@
+package com.galvelor.hairshow.services;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Application;
+
+/**
+ * The application, and the register of its open screens so that exit() can close them all.
+ */
+public class AppMeiFaShow extends Application {
+
+	private static AppMeiFaShow instance;
+	private List<Activity> activityList = new LinkedList<Activity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static AppMeiFaShow getInstance() {
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+
+	// 退出: finishes every registered screen
+	public void exit() {
+		for (Activity activity : activityList) {
+			activity.finish();
+		}
+		activityList.clear();
+	}
+}

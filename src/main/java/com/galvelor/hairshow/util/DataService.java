@@ -171,9 +171,10 @@ public class DataService {
 
 	}
 	/**
-	 * Splits the "data" array into three lists. Entry 0 goes into the first list, every later
-	 * entry goes into the second, and the third list is always empty. For 12 entries the result is
-	 * [ [e0], [e1..e11], [] ]. For an empty array the outer list is empty, not null.
+	 * Splits the "data" array into three lists. Entry 0 goes into the first list; with ten or more
+	 * entries, entries 1 to 8 go into the second and the rest into the third, otherwise every later
+	 * entry goes into the second. For 12 entries the result is [ [e0], [e1..e8], [e9..e11] ]. For
+	 * an empty array the outer list is empty, not null.
 	 */
 	public static List<List<PengData>> parseJsonRankDatazuoDetailFromString(String path, Context context){
 
@@ -277,8 +278,7 @@ public class DataService {
 					PengData rd1=new PengData(hair_uid1, hair_id1, hair_user_name1, hair_avatar1, hair_title1, time1, hair_thumb1, yuantu1, platform1, integralTotal1, list);
 					listpd1.add(rd1);
 
-					// Indices 1 to 8 are handled here and 9 onward in the next loop, and both land
-					// in listpd2. For len 12 it gets 8 + 3 = 11 entries, in array order.
+					// Indices 1 to 8 go into listpd2 here and 9 onward into listpd3 in the next loop.
 					for(int j=1;j<9;j++){
 						JSONObject obj2=all.getJSONObject(j);
 
@@ -356,7 +356,7 @@ public class DataService {
 
 						}
 						PengData rd2=new PengData(hair_uid3, hair_id3, hair_user_name3, hair_avatar3, hair_title3, time3, hair_thumb3, yuantu3, platform3, integralTotal3, list3);
-						listpd2.add(rd2);
+						listpd3.add(rd2);
 					}
 
 

@@ -255,8 +255,8 @@ public class BaberShopEdit extends Activity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				// monthOfYear is zero-based, so 15 January is stored as year + "-0-15".
-				valid = year + "-" + monthOfYear + "-" + dayOfMonth;
+				// monthOfYear is zero-based, so one is added: 15 January is stored as year + "-1-15".
+				valid = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 			}
 		},// 设置初始日期
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH),

@@ -5,6 +5,10 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 /**
  * The application, and the register of its open screens so that exit() can close them all.
@@ -18,6 +22,13 @@ public class AppMeiFaShow extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// The screens' background uploads are carried out by the MyReceiver service.
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				startService(new Intent(context, MyReceiver.class).putExtras(intent));
+			}
+		}, new IntentFilter("com.galvelor.hairshowReceiver"));
 	}
 
 	public static AppMeiFaShow getInstance() {

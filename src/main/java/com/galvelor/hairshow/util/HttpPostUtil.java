@@ -13,11 +13,31 @@ import java.net.URLEncoder;
 public class HttpPostUtil {
 
 	private static String request(String url, String method, String... fields) {
+		return request(url, method, null, fields);
+	}
+
+	// With a file, a multipart form whose part "file" holds it
+	private static String request(String url, String method, byte[] file, String... fields) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod(method);
 			connection.setConnectTimeout(6 * 1000);
-			if (method.equals("POST")) {
+			if (file != null) {
+				String boundary = "----hairshow" + System.currentTimeMillis();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				for (int i = 0; i < fields.length; i += 2)
+					body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+							+ fields[i + 1] + "\r\n").getBytes("UTF-8"));
+				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"image.png\"\r\n"
+						+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+				body.write(file);
+				body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				OutputStream os = connection.getOutputStream();
+				body.writeTo(os);
+				os.close();
+			} else if (method.equals("POST")) {
 				StringBuilder form = new StringBuilder();
 				for (int i = 0; i < fields.length; i += 2) {
 					if (i > 0)
@@ -70,6 +90,16 @@ public class HttpPostUtil {
 	// 回复 the comment listid
 	public static String postComment(String url, String comment, String listid) {
 		return request(url, "POST", "content", comment, "listid", listid);
+	}
+
+	// 资料修改: name, value pairs
+	public static String postForm(String url, String... fields) {
+		return request(url, "POST", fields);
+	}
+
+	// 头像, 执照, 照片上传: the picture with name, value pairs
+	public static String postFile(String url, byte[] file, String... fields) {
+		return request(url, "POST", file, fields);
 	}
 
 	public static String postModify(String url, String oldpwd, String newpwd) {

@@ -96,6 +96,14 @@ public class UtilTool {
 		return info;
 	}
 
+	// The appCookie query part the screens send, spaces not yet escaped
+	public static String getCookie(Context context) {
+		Info info = getInfo(context);
+		return HttpUrl.appcookie1 + info.getChannel() + HttpUrl.appcookie2 + info.getVersonname() + HttpUrl.appcookie3
+				+ getUserid(context) + HttpUrl.appcookie4 + info.getOid() + HttpUrl.appcookie5 + info.getOid()
+				+ HttpUrl.appcookie6 + getUserInfo(context).getUid();
+	}
+
 	// 推送的 user_id
 	public static String getUserid(Context context) {
 		return get(context, "userid", "");

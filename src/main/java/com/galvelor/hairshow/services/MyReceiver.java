@@ -1,0 +1,84 @@
+package com.galvelor.hairshow.services;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.json.JSONObject;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+
+import com.galvelor.hairshow.util.HttpPostUtil;
+import com.galvelor.hairshow.util.HttpUrl;
+import com.galvelor.hairshow.util.UtilTool;
+import com.galvelor.hairshow.vo.Info;
+
+/**
+ * Carries out in the background what the broadcast "com.galvelor.hairshowReceiver" hands over
+ * (AppMeiFaShow passes it on), by its "flag": register (avatar and nickname after registering)
+ * and barber (the barbershop licence and details).
+ */
+public class MyReceiver extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(final Intent intent, int flags, final int startId) {
+		new Thread() {
+			public void run() {
+				String flag = intent == null ? null : intent.getStringExtra("flag");
+				try {
+					if ("register".equals(flag)) {
+						register(intent.getStringExtra("path_regsetting"), intent.getStringExtra("username_regsetting"));
+					} else if ("barber".equals(flag)) {
+						barber();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				stopSelf(startId);
+			}
+		}.start();
+		return START_NOT_STICKY;
+	}
+
+	private String url(String base) {
+		return (base + UtilTool.getCookie(this)).replaceAll(" ", "%20");
+	}
+
+	private static byte[] read(String path) throws Exception {
+		return UtilTool.read(new FileInputStream(new File(path)));
+	}
+
+	// 注册后的头像和昵称
+	private void register(String path, String username) throws Exception {
+		Context context = getApplicationContext();
+		if (path != null && !path.equals("")) {
+			JSONObject json = UtilTool.JsonRespon(context, HttpPostUtil.postFile(url(HttpUrl.uploadingavatar), read(path)));
+			if (json != null) {
+				Info info = UtilTool.getUserInfo(context);
+				UtilTool.setUserInfo(context, info.getAddress(), info.getProvinces(), info.getCity(), info.getCounty(),
+						info.getUid(), json.getJSONObject("data").getString("hair_avatar"), info.getUsername(),
+						info.getGender(), info.getTell(), info.getQq(), info.getBarber());
+			}
+		}
+		UtilTool.JsonRespon(context, HttpPostUtil.postForm(url(HttpUrl.uploadingmessage), "hair_user_name", username,
+				"hair_sex", UtilTool.getUserInfo(context).getGender()));
+	}
+
+	// 理发店执照和资料, from the "barbershop" preferences
+	private void barber() throws Exception {
+		SharedPreferences share = getSharedPreferences("barbershop", MODE_PRIVATE);
+		String path = share.getString("path", "");
+		UtilTool.JsonRespon(getApplicationContext(), HttpPostUtil.postFile(url(HttpUrl.uploadinglicense),
+				path.equals("") ? new byte[0] : read(path), "shopname", share.getString("shopname", ""),
+				"province", share.getString("province", ""), "address", share.getString("address", ""),
+				"tell", share.getString("tell", ""), "valid", share.getString("valid", "")));
+	}
+}

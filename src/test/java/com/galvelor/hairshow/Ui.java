@@ -1,0 +1,65 @@
+package com.galvelor.hairshow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.galvelor.hairshow.services.MyReceiver;
+import com.galvelor.hairshow.util.UtilTool;
+
+/** What a user does on a screen, for the tests. */
+public class Ui {
+
+	public static <T extends Activity> T start(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Signs in as a seeded user, as Login leaves it. */
+	public static void signIn(String uid, String name) {
+		UtilTool.setLogin(RuntimeEnvironment.getApplication(), 1);
+		UtilTool.setUserInfo(RuntimeEnvironment.getApplication(), "上海 上海市 浦东新区", "上海", "上海市", "浦东新区", uid, "", name,
+				"0", "", "", "0");
+	}
+
+	/** Chooses 拍照 in the open SelectPicPopupWindow and lets the camera return a small picture. */
+	public static void takePhoto(Activity activity) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo)
+				.performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Runs the MyReceiver service that the app started last, as the system would. */
+	public static void runStartedService() throws Exception {
+		ServerRule.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(MyReceiver.class, intent).create().startCommand(0, 1);
+	}
+}

@@ -120,9 +120,8 @@ class AccountShopRoutes {
 		// classifitychao and remen
 		s.route("api=GM_get_cate_nine_good_api", r -> goods(st, r, g -> g.good));
 		s.route("api=GM_get_cate_nine_hot_api", r -> goods(st, r, g -> g.hot));
-		// search3, and search as the client sends it to /gm/index.php
+		// search3: keyword search
 		s.route("api=GM_get_search_detail_api", r -> goods(st, r, g -> g.title.contains(r.p("q"))));
-		s.route("a=hairNew&b=hairFaxingSearch", r -> goods(st, r, g -> g.title.contains(r.p("search_key"))));
 
 		// bradcasting: the banner
 		s.route("api=GM_get_spzt_nine_api", r -> {

@@ -127,7 +127,7 @@ public class ClassifityData extends Activity {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					data = HttpUrl.search + title;
+					data = HttpUrl.search3 + title;
 				}
 				// 超值源
 				else if (flag == 2) {

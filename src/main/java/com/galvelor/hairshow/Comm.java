@@ -173,7 +173,9 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				// Only network states 1 and 2 count as connected.
 				if (i == 1 || i == 2) {
 					// Opens the login screen instead of posting when not logged in or when the
-					// stored uid is "0".
+					// stored uid is "0". The uid is read again because the user may have logged
+					// in through the Login screen started below.
+					selfuid = UtilTool.getUserInfo(getApplicationContext()).getUid();
 					if (UtilTool.getLogin(Comm.this) == 0
 							|| selfuid.equals("0")) {
 						Intent intent = new Intent(Comm.this, Login.class);

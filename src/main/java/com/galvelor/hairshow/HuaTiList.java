@@ -149,6 +149,10 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 				grid.setAdapter(adapter);
 
 				probar.setVisibility(View.GONE);
+				if (gengxin == 1) {
+					mPullToRefreshView.onHeaderRefreshComplete();
+					gengxin = 0;
+				}
 
 				break;
 			case 200:

@@ -116,6 +116,8 @@ PullToRefreshView.OnFooterRefreshListener{
 					startActivityForResult(intent, 100);
 					overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
 				}else{
+					// The uid is read again because the user may have logged in through Login.
+					selfuid = UtilTool.getUserInfo(getApplicationContext()).getUid();
 					loadingData();
 				}
 			}

@@ -244,7 +244,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 		new Thread() {
 			@Override
 			public void run() {
-				String url2 =HttpUrl.peng2+ page1 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
+				String url2 =HttpUrl.peng2+ page2 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
 						+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;
 				final String path2 = (HttpUrl.common
 						+ url2 + "&sign=" + UtilTool.encryptionUrl(url2 + HttpUrl.appKey)).replaceAll(" ", "%20");

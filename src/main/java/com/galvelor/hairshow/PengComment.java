@@ -489,9 +489,9 @@ public class PengComment extends Activity{
 								// number of earlier raters. For example, with three raters the
 								// user's avatar goes into the fourth slot.
 								showdafen(list2);
-								if(flag==0||flag==2||flag==3||flag==10){
+								if(flag==0||flag==2||flag==3||flag==10||flag==30){
 									// The total is kept as a string. For example, "12" plus a
-									// score of 3 is stored as "15". Only flags 0, 2, 3 and 10
+									// score of 3 is stored as "15". Only flags 0, 2, 3, 10 and 30
 									// update the total and the rater list here.
 									int fen=Integer.valueOf(pd.getIntegralTotal())+integral;
 									pd.setIntegralTotal(String.valueOf(fen));

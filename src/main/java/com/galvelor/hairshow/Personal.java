@@ -447,7 +447,8 @@ public class Personal extends Activity{
 					map.get(key).get(pos).setIntegralTotal(fen);
 					adapter.notifyDataSetChanged();
 					int f =Integer.valueOf(total).intValue() + integral; 
-					tv_total.setText(String.valueOf(f));
+					total = String.valueOf(f);
+					tv_total.setText(total);
 				}
 			}
 		}

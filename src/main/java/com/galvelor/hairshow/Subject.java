@@ -184,6 +184,7 @@ public class Subject extends Activity implements PullToRefreshView.OnHeaderRefre
 				break;
 			// 没有数据啊，亲
 			case 400:
+				adaptor.notifyDataSetChanged();
 				Toast.makeText(Subject.this, "亲，没有更多数据哦！", Toast.LENGTH_SHORT)
 						.show();
 				mPullToRefreshView.onFooterRefreshComplete();

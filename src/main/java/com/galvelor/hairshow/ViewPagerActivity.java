@@ -438,6 +438,8 @@ public class ViewPagerActivity extends Activity {
 							// oldest entry at index 0 is dropped before the new one is appended.
 							if(list.size() == 6)
 								list.remove(0);  //去除最前面一个
+							// The uid is read again because the user may have logged in through Login.
+							selfuid = UtilTool.getUserInfo(getApplicationContext()).getUid();
 							IntegralData id = new IntegralData(selfuid,UtilTool.getUserInfo(getApplicationContext()).getAvatar(),String.valueOf(integral));
 							list.add(id);  //添加到分数集合中
 							// The stored total must be a numeric string. For example, "12" plus a
@@ -644,6 +646,7 @@ public class ViewPagerActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("bdafen", bdafen);
 				intent.putExtra("pd", pd);
+				intent.putExtra("integral", integral);
 				intent.putExtra("position", position);
 				setResult(1, intent);
 			   finish();

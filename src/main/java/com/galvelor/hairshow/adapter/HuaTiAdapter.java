@@ -330,6 +330,7 @@ public class HuaTiAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		// 仅当ListView静止时才去下载图片，ListView滑动时取消所有正在下载的任务
 		if (scrollState == SCROLL_STATE_IDLE) {
 			showImage(mFirstVisibleItem, mVisibleItemCount);
+			lastNum = listview.getFirstVisiblePosition();
 		} else {
 			// 当ListView滑动时，取消所有的加载任务。
 			cancelTask();

@@ -182,6 +182,7 @@ public class NewsAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		// 仅当GridView静止时才去下载图片，GridView滑动时取消所有正在下载的任务
 		if (scrollState == SCROLL_STATE_IDLE) {
 			showImage(mFirstVisibleItem, mVisibleItemCount);
+			lastNum = grid.getFirstVisiblePosition();
 		} else {
 			// 当GridView滑动时，取消所有的加载任务。
 			cancelTask();

@@ -165,6 +165,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 		
 		
 		if (!title.equals("")) {// 判断标题是不是为空
+			holder.title.setVisibility(View.VISIBLE);
 			holder.title.setText(title);
 		} else {
 			holder.title.setVisibility(View.GONE);
@@ -178,6 +179,9 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 		List<String> listh =  data.get(position).getList2();
 		if(listh != null){
 			holder.linearhuati.setVisibility(View.VISIBLE);
+			// A recycled row may have hidden these for a shorter list.
+			holder.huati2.setVisibility(View.VISIBLE);
+			holder.huati3.setVisibility(View.VISIBLE);
 			int len =  listh.size();
 			if(len == 3){
 				holder.huati1.setText("#"+listh.get(0)+"#");
@@ -320,7 +324,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 			holder.img.setTag(imgurl);
 			bitmapset(holder.img,imgurl);
 		}else{
-			holder.head.setImageResource(R.color.touming);
+			holder.img.setImageResource(R.color.touming);
 		}
 		// Listeners are set again on every bind because row views are recycled. Each listener
 		// captures the current position.
@@ -372,7 +376,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 		if (data != null) {
 			int len = data.size();
 			for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-				if (len >= i) {
+				if (len > i) {
 					PengData pd = data.get(i);
 					if (pd == null)
 						continue;
@@ -396,7 +400,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 				}
 			}
 			for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-				if (len >= i) {
+				if (len > i) {
 					
 					String mImageUrl  =  null;
 							
@@ -434,7 +438,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 				}
 			}
 			for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-				if (len >= i) {
+				if (len > i) {
 					PengData pd = data.get(i);
 					List<IntegralData> listinter = pd.getList();
 					if (listinter == null || listinter.size()==0)

@@ -177,6 +177,7 @@ public class RateAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		// 仅当ListView静止时才去下载图片，ListView滑动时取消所有正在下载的任务
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			showImage(mFirstVisibleItem, mVisibleItemCount);
+			lastNum = listView.getFirstVisiblePosition();
 		} else {
 			cancelTask();
 		}

@@ -128,7 +128,7 @@ public class HttpUrl {
 	public static String rank_rendetail = "a=hairNew&b=hairPersonNewTopDetail&limit=25&top=";
 
 	// 专题
-	public static String zhuanti = "a=zhuanti&limit=5&page=";
+	public static String zhuanti = "a=zhuanti&limit=10&page=";
 
 	// 发型券
 

@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galvelor.hairshow.services.MyReceiver;
@@ -32,6 +36,27 @@ public class Ui {
 
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view with this id in the popup window shown last. */
+	public static void clickInPopup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	/** Scrolls to the bottom of a scroll view as a finger does, so a screen watching it loads more. */
+	public static void dragToBottom(ScrollView scroll) {
+		scroll.fullScroll(View.FOCUS_DOWN);
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
 	}
 
 	/** Signs in as a seeded user, as Login leaves it. */

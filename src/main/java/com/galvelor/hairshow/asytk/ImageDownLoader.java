@@ -78,7 +78,8 @@ public class ImageDownLoader {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setConnectTimeout(6 * 1000);
 				InputStream in = connection.getInputStream();
-				File part = new File(file.getPath() + ".part");
+				// Each download writes its own part file, so two loads of one picture do not mix.
+				File part = new File(file.getPath() + "." + Thread.currentThread().getId());
 				OutputStream out = new FileOutputStream(part);
 				UtilTool.copyStream(in, out);
 				out.close();
@@ -95,8 +96,9 @@ public class ImageDownLoader {
 	// From memory or the file cache only; null when absent.
 	public Bitmap showCacheBitmap(String key) {
 		Bitmap bitmap = memory.get(key);
-		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeFile(new File(dir, key).getPath());
+		File file = new File(dir, key);
+		if (bitmap == null && file.exists()) {
+			bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap != null)
 				memory.put(key, bitmap);
 		}

@@ -88,9 +88,9 @@ public class AccountTest {
 		click(setting, R.id.regsetting_tijiao);
 		assertTrue(setting.isFinishing());
 		runStartedService();
-		waitUntil(() -> UtilTool.getUserInfo(context).getAvatar().startsWith("http"));
+		waitUntil(() -> "新昵称".equals(user("5").name));
+		assertTrue(UtilTool.getUserInfo(context).getAvatar().startsWith("http"));
 		assertEquals(UtilTool.getUserInfo(context).getAvatar(), Store.img(user("5").avatar));
-		assertEquals("新昵称", user("5").name);
 		assertEquals("1", user("5").sex);
 	}
 

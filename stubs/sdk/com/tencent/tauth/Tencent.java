@@ -1,5 +1,6 @@
-// Stand-in for the Tencent (QQ) sign-in SDK: login completes at once, with no network, with an
-// openid made for this device and app and a fresh access token.
+// Stand-in for the Tencent (QQ) sign-in and share SDK: login completes at once, with no network,
+// with an openid made for this device and app and a fresh access token; a share to QQ zone is
+// kept on the device (preferences "qzone": openid, text).
 package com.tencent.tauth;
 
 import java.util.HashMap;
@@ -28,5 +29,10 @@ public class Tencent {
 		values.put("openid", UUID.nameUUIDFromBytes((device + appId).getBytes()).toString().replace("-", "").toUpperCase());
 		values.put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase());
 		listener.onComplete(new JSONObject(values));
+	}
+
+	public void shareToQzone(Context context, String openid, String token, String text) {
+		context.getSharedPreferences("qzone", Context.MODE_PRIVATE).edit().putString("openid", openid)
+				.putString("text", text).commit();
 	}
 }

@@ -15,11 +15,13 @@ import com.galvelor.hairshow.util.HttpPostUtil;
 import com.galvelor.hairshow.util.HttpUrl;
 import com.galvelor.hairshow.util.UtilTool;
 import com.galvelor.hairshow.vo.Info;
+import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.tencent.tauth.Tencent;
 
 /**
  * Carries out in the background what the broadcast "com.galvelor.hairshowReceiver" hands over
- * (AppMeiFaShow passes it on), by its "flag": register (avatar and nickname after registering)
- * and barber (the barbershop licence and details).
+ * (AppMeiFaShow passes it on), by its "flag": register (avatar and nickname after registering),
+ * barber (the barbershop licence and details) and photo (a new friend-circle post).
  */
 public class MyReceiver extends Service {
 
@@ -38,6 +40,8 @@ public class MyReceiver extends Service {
 						register(intent.getStringExtra("path_regsetting"), intent.getStringExtra("username_regsetting"));
 					} else if ("barber".equals(flag)) {
 						barber();
+					} else if ("photo".equals(flag)) {
+						photo(intent);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -80,5 +84,22 @@ public class MyReceiver extends Service {
 				path.equals("") ? new byte[0] : read(path), "shopname", share.getString("shopname", ""),
 				"province", share.getString("province", ""), "address", share.getString("address", ""),
 				"tell", share.getString("tell", ""), "valid", share.getString("valid", "")));
+	}
+
+	// 照片: the picture (its PNG bytes, or the file), title and topics, posted for me; then shared
+	// to QQ or Weibo with the account Photo signed in with, when asked. setSuccess: 1 done, 2 failed.
+	private void photo(Intent intent) throws Exception {
+		Context context = getApplicationContext();
+		byte[] picture = intent.getByteArrayExtra("b");
+		String title = intent.getStringExtra("title");
+		JSONObject json = UtilTool.JsonRespon(context, HttpPostUtil.postFile(url(HttpUrl.peng_loading),
+				picture != null ? picture : read(intent.getStringExtra("path_photo")), "title", title,
+				"hair_topic", intent.getStringExtra("hair_topic")));
+		UtilTool.setSuccess(context, json != null ? 1 : 2);
+		String openid = intent.getStringExtra("openid_photo"), token = intent.getStringExtra("token_photo");
+		if (json != null && intent.getBooleanExtra("b_qq", false))
+			Tencent.createInstance("YOUR_QQ_APP_ID", context).shareToQzone(context, openid, token, title);
+		if (json != null && intent.getBooleanExtra("b_sina", false))
+			new WeiboAuth(context, "YOUR_WEIBO_APP_KEY", "", "").share(context, openid, token, title);
 	}
 }

@@ -87,7 +87,7 @@ public class AccountTest {
 		click(setting, R.id.regsetting_linear1);
 		click(setting, R.id.regsetting_tijiao);
 		assertTrue(setting.isFinishing());
-		runStartedService();
+		runStartedService(com.galvelor.hairshow.services.MyReceiver.class);
 		waitUntil(() -> "新昵称".equals(user("5").name));
 		assertTrue(UtilTool.getUserInfo(context).getAvatar().startsWith("http"));
 		assertEquals(UtilTool.getUserInfo(context).getAvatar(), Store.img(user("5").avatar));
@@ -150,7 +150,7 @@ public class AccountTest {
 		click(edit, R.id.person_barbershop_edit_shangchuang);
 		assertEquals(3, shadowOf(edit).getResultCode());
 		assertEquals("是", shadowOf(edit).getResultIntent().getStringExtra("barber"));
-		runStartedService();
+		runStartedService(com.galvelor.hairshow.services.MyReceiver.class);
 		waitUntil(() -> "1".equals(user("4").barber));
 		assertEquals("琳达沙龙", user("4").shop.get("shopname"));
 		assertEquals("2015-1-15", user("4").shop.get("valid"));

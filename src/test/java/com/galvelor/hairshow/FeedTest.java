@@ -150,7 +150,7 @@ public class FeedTest {
 		click(photo, R.id.peng_photo_sina);
 		click(photo, R.id.peng_photo_load);
 		assertTrue(photo.isFinishing());
-		runStartedService();
+		runStartedService(com.galvelor.hairshow.services.MyReceiver.class);
 		waitUntil(() -> rule.server.store.posts.size() == 21);
 		Store.Post posted = rule.server.store.posts.get(20);
 		assertEquals("2", posted.uid);

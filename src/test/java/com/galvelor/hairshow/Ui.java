@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.galvelor.hairshow.services.MyReceiver;
 import com.galvelor.hairshow.util.UtilTool;
 
 /** What a user does on a screen, for the tests. */
@@ -81,10 +81,10 @@ public class Ui {
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** Runs the MyReceiver service that the app started last, as the system would. */
-	public static void runStartedService() throws Exception {
+	/** Runs the service that the app started last, as the system would. */
+	public static void runStartedService(Class<? extends Service> service) throws Exception {
 		ServerRule.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(MyReceiver.class, intent).create().startCommand(0, 1);
+		Robolectric.buildService(service, intent).create().startCommand(0, 1);
 	}
 }

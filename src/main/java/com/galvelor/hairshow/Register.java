@@ -89,6 +89,7 @@ public class Register extends Activity {
 									getApplicationContext());// 检查网络状态
 							if (state == 1
 									|| state == 2) {
+								b = false;
 								new Thread() {
 									public void run() {
 										//密码加密

@@ -607,7 +607,7 @@ public class TabHostActivity extends TabActivity {
 					myDialog.dismiss();
 					Intent intent = new Intent(TabHostActivity.this, BussinessWeb.class);
 					intent.putExtra("flag", 3);
-					intent.putExtra("imgurl", adBean.getAdLink());
+					intent.putExtra("imgurl", adBean.getAdImage());
 					intent.putExtra("title", adBean.getAdName());
 					intent.putExtra("url", adBean.getAdLink());
 					startActivity(intent);

@@ -29,6 +29,8 @@ public class AppMeiFaShow extends Application {
 				startService(new Intent(context, MyReceiver.class).putExtras(intent));
 			}
 		}, new IntentFilter("com.galvelor.hairshowReceiver"));
+		// ACTION_TIME_TICK reaches only receivers registered in code.
+		registerReceiver(new PushMessageReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
 	}
 
 	public static AppMeiFaShow getInstance() {

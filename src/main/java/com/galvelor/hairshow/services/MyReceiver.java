@@ -2,26 +2,36 @@ package com.galvelor.hairshow.services;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.List;
 
 import org.json.JSONObject;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
+import com.galvelor.hairshow.R;
+import com.galvelor.hairshow.Welcom;
+import com.galvelor.hairshow.util.DataService;
 import com.galvelor.hairshow.util.HttpPostUtil;
 import com.galvelor.hairshow.util.HttpUrl;
 import com.galvelor.hairshow.util.UtilTool;
 import com.galvelor.hairshow.vo.Info;
+import com.galvelor.hairshow.vo.IntegralData;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.tencent.tauth.Tencent;
 
 /**
  * Carries out in the background what the broadcast "com.galvelor.hairshowReceiver" hands over
  * (AppMeiFaShow passes it on), by its "flag": register (avatar and nickname after registering),
- * barber (the barbershop licence and details) and photo (a new friend-circle post).
+ * barber (the barbershop licence and details) and photo (a new friend-circle post); and, started
+ * by PushMessageReceiver at the first unlock after midnight, unlock: the messages sent to me
+ * (获取系统推送过来的私信).
  */
 public class MyReceiver extends Service {
 
@@ -42,6 +52,8 @@ public class MyReceiver extends Service {
 						barber();
 					} else if ("photo".equals(flag)) {
 						photo(intent);
+					} else if ("unlock".equals(flag)) {
+						unlock();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -101,5 +113,25 @@ public class MyReceiver extends Service {
 			Tencent.createInstance("YOUR_QQ_APP_ID", context).shareToQzone(context, openid, token, title);
 		if (json != null && intent.getBooleanExtra("b_sina", false))
 			new WeiboAuth(context, "YOUR_WEIBO_APP_KEY", "", "").share(context, openid, token, title);
+	}
+
+	// 私信: when signed in and there are messages, a notification that opens the news tab as a
+	// push click does
+	private void unlock() {
+		Context context = getApplicationContext();
+		if (UtilTool.getLogin(context) == 0)
+			return;
+		String str = HttpUrl.xiaoxi2 + 1 + UtilTool.getCookie(context) + HttpUrl.appKey;
+		List<IntegralData> list = DataService.parseJsonXiaoxiFromString((HttpUrl.common + str + "&sign="
+				+ UtilTool.encryptionUrl(str + HttpUrl.appKey)).replaceAll(" ", "%20"), context);
+		if (list == null || list.size() == 0)
+			return;
+		Intent intent = new Intent(context, Welcom.class).putExtra("push", true).putExtra("title", "news")
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon114)
+				.setContentTitle(getString(R.string.app_name)).setContentText("你有" + list.size() + "条新消息")
+				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.setAutoCancel(true).build();
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, notification);
 	}
 }

@@ -16,14 +16,21 @@ import com.galvelor.hairshow.vo.BussinessData;
 import java.util.List;
 
 /**
- * 商品大图适配器: the product list as a grid. ClassifityData handles clicks and scrolling.
+ * 商品大图适配器: the product list as a grid (ListAdapter shows it as a list with its own row
+ * layout holding the same ids). ClassifityData handles clicks and scrolling.
  */
 public class GridAdapter extends BaseAdapter {
 	private List<BussinessData> list = null;
 	private Activity activity;
 	private ImageDownLoader mImageDownLoader = null;
+	private int layout;
 
 	public GridAdapter(Activity activity, List<BussinessData> list) {
+		this(activity, list, R.layout.classifitydata_grid_item);
+	}
+
+	GridAdapter(Activity activity, List<BussinessData> list, int layout) {
+		this.layout = layout;
 		this.list = list;
 		this.activity = activity;
 		mImageDownLoader = new ImageDownLoader(activity);
@@ -53,14 +60,14 @@ public class GridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(activity, R.layout.classifitydata_grid_item, null);
+			convertView = View.inflate(activity, layout, null);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
-			holder.img = (ImageView) convertView.findViewById(R.id.classifitydata_grid_item_img);
-			holder.title = (TextView) convertView.findViewById(R.id.classifitydata_grid_item_title);
-			holder.now = (TextView) convertView.findViewById(R.id.classifitydata_grid_item_now);
-			holder.origin = (TextView) convertView.findViewById(R.id.classifitydata_grid_item_origin);
-			holder.discount = (TextView) convertView.findViewById(R.id.classifitydata_grid_item_discount);
+			holder.img = (ImageView) convertView.findViewById(R.id.classifitydata_item_img);
+			holder.title = (TextView) convertView.findViewById(R.id.classifitydata_item_title);
+			holder.now = (TextView) convertView.findViewById(R.id.classifitydata_item_now);
+			holder.origin = (TextView) convertView.findViewById(R.id.classifitydata_item_origin);
+			holder.discount = (TextView) convertView.findViewById(R.id.classifitydata_item_discount);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}

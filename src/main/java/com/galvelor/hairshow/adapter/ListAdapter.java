@@ -1,104 +1,19 @@
 package com.galvelor.hairshow.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galvelor.hairshow.R;
-import com.galvelor.hairshow.asytk.ImageDownLoader;
-import com.galvelor.hairshow.util.UtilTool;
 import com.galvelor.hairshow.vo.BussinessData;
 
 import java.util.List;
 
 /**
- * 商品列表适配器: the product list as a list. ClassifityData handles clicks and scrolling.
- * Not android.widget.ListAdapter: ClassifityData passes this class to ListView.setAdapter.
+ * 商品列表适配器: the product list as a list. Not android.widget.ListAdapter: ClassifityData
+ * passes this class to ListView.setAdapter.
  */
-public class ListAdapter extends BaseAdapter {
-	private List<BussinessData> list = null;
-	private Activity activity;
-	private ImageDownLoader mImageDownLoader = null;
+public class ListAdapter extends GridAdapter {
 
 	public ListAdapter(Activity activity, List<BussinessData> list) {
-		this.list = list;
-		this.activity = activity;
-		mImageDownLoader = new ImageDownLoader(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list != null ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	static class ViewHolder {
-		ImageView img = null;
-		TextView title = null, now = null, origin = null, discount = null;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = View.inflate(activity, R.layout.classifitydata_list_item, null);
-			holder = new ViewHolder();
-			convertView.setTag(holder);
-			holder.img = (ImageView) convertView.findViewById(R.id.classifitydata_list_item_img);
-			holder.title = (TextView) convertView.findViewById(R.id.classifitydata_list_item_title);
-			holder.now = (TextView) convertView.findViewById(R.id.classifitydata_list_item_now);
-			holder.origin = (TextView) convertView.findViewById(R.id.classifitydata_list_item_origin);
-			holder.discount = (TextView) convertView.findViewById(R.id.classifitydata_list_item_discount);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		BussinessData bd = list.get(position);
-		holder.title.setText(bd.getTitle());
-		holder.now.setText("¥" + bd.getNow_price());
-		holder.origin.setText("原价¥" + bd.getOrigin_price());
-		holder.discount.setText(bd.getDiscount() + "折");
-		String url = bd.getPic_url();
-		if (!url.equals("")) {
-			loadingimg(holder.img, url);
-		} else {
-			holder.img.setTag(url);
-			holder.img.setImageResource(R.drawable.qzhenx);
-		}
-		return convertView;
-	}
-
-	/**
-	 * The view is tagged with its URL, so a picture arriving after the row was reused is
-	 * dropped.
-	 */
-	private void loadingimg(ImageView mImageView, String mImageUrl) {
-		final ImageView temp = mImageView;
-		temp.setTag(mImageUrl);
-		temp.setImageResource(R.color.touming);
-		Bitmap bitmap = mImageDownLoader.downloadImage(mImageUrl,
-				new ImageDownLoader.onImageLoaderListener() {
-					@Override
-					public void onImageLoader(Bitmap bitmap, String url) {
-						if (bitmap != null && url.equals(temp.getTag())) {
-							temp.setAnimation(UtilTool.getanimation());
-							temp.setImageBitmap(bitmap);
-						}
-					}
-				});
-		if (bitmap != null)
-			temp.setImageBitmap(bitmap);
+		super(activity, list, R.layout.classifitydata_list_item);
 	}
 }

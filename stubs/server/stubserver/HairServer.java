@@ -53,8 +53,8 @@ public class HairServer {
 	}
 
 	/**
-	 * Keys: "a=X&b=Y" on /hairstyle/index.php ("a=zhuanti" has no b), "api=X" or "a=X&b=Y" on
-	 * /gm/index.php, and a plain path for everything else.
+	 * Keys: "a=X&b=Y" on /hairstyle/index.php ("a=zhuanti" has no b), "api=X" on /gm/index.php,
+	 * and a plain path for everything else.
 	 */
 	public void route(String key, Route route) {
 		routes.put(key, route);
@@ -64,8 +64,10 @@ public class HairServer {
 		try {
 			Request r = new Request(ex);
 			String key;
-			if (r.path.endsWith("/hairstyle/index.php") || r.path.endsWith("/gm/index.php"))
-				key = r.has("api") ? "api=" + r.p("api") : "a=" + r.p("a") + (r.has("b") ? "&b=" + r.p("b") : "");
+			if (r.path.endsWith("/hairstyle/index.php"))
+				key = "a=" + r.p("a") + (r.has("b") ? "&b=" + r.p("b") : "");
+			else if (r.path.endsWith("/gm/index.php"))
+				key = "api=" + r.p("api");
 			else
 				key = r.path;
 			Route route = routes.get(key);
@@ -115,16 +117,13 @@ public class HairServer {
 
 	/** One request: query and form fields merged (the body wins), uploaded files by field name. */
 	public static class Request {
-		public final String host, path, method;
+		public final String path;
 		public final Map<String, String> params = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
 
 		Request(HttpExchange ex) throws Exception {
 			URI uri = ex.getRequestURI();
-			String h = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
-			host = h == null ? "" : h.replaceAll(":\\d+$", "");
 			path = uri.getRawPath();
-			method = ex.getRequestMethod();
 			parseForm(uri.getRawQuery());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = ex.getRequestBody();

@@ -19,7 +19,7 @@ class LibraryRoutes {
 		Store st = s.store;
 
 		// loadpic: the splash picture
-		hair(s, "a=hair&b=hairShowStartPic", r -> new JSONObject().put("msg", "1").put("info", "")
+		s.route("a=hair&b=hairShowStartPic", r -> new JSONObject().put("msg", "1").put("info", "")
 				.put("data", new JSONObject().put("url", Store.img(st.splash))));
 
 		// push-token sink (TabHostActivity's literal URL): one device row per oid
@@ -55,7 +55,7 @@ class LibraryRoutes {
 		s.route("/jkjby/partner/app.apk", r -> Files.readAllBytes(new File(st.dir, "partner.apk").toPath()));
 
 		// seehair, seehair22, seehairclassification, seehairclassification2 (nanhair): hot first
-		hair(s, "a=hairNew&b=hairFaxingListHot", r -> {
+		s.route("a=hairNew&b=hairFaxingListHot", r -> {
 			String cid = r.p("man").equals("1") ? "16" : r.p("cid");
 			List<Store.Hair> list = new ArrayList<>();
 			for (Store.Hair h : st.hairs)
@@ -71,7 +71,7 @@ class LibraryRoutes {
 		});
 
 		// hairinfo: the steps of an entry
-		hair(s, "a=hair&b=hairFaxingEntryDetail", r -> {
+		s.route("a=hair&b=hairFaxingEntryDetail", r -> {
 			Store.Hair h = st.hair(r.p("faxingEid"));
 			JSONArray data = new JSONArray();
 			for (String[] step : h == null ? new ArrayList<String[]>() : h.steps)
@@ -80,7 +80,7 @@ class LibraryRoutes {
 		});
 
 		// postcollect: eids and matches joined with #
-		hair(s, "a=hair&b=hairShowCollectionPut", r -> {
+		s.route("a=hair&b=hairShowCollectionPut", r -> {
 			if (r.uid().equals(""))
 				return HairServer.fail("请先登录");
 			String[] eids = any(r, "faxingEid", "eid").split("#"), match = r.p("match").split("#");
@@ -91,7 +91,7 @@ class LibraryRoutes {
 		});
 
 		// deletecollect
-		hair(s, "a=hair&b=hairShowCollectionDelete", r -> {
+		s.route("a=hair&b=hairShowCollectionDelete", r -> {
 			if (r.uid().equals(""))
 				return HairServer.fail("请先登录");
 			String eid = any(r, "faxingEid", "eid");
@@ -100,7 +100,7 @@ class LibraryRoutes {
 		});
 
 		// getcollect: my favourites, newest first
-		hair(s, "a=hair&b=hairShowCollectionGet", r -> {
+		s.route("a=hair&b=hairShowCollectionGet", r -> {
 			List<Store.Hair> list = new ArrayList<>();
 			for (int i = st.favs.size() - 1; i >= 0; i--)
 				if (st.favs.get(i).uid.equals(r.uid()) && st.hair(st.favs.get(i).eid) != null)
@@ -114,7 +114,7 @@ class LibraryRoutes {
 		});
 
 		// getpl, getpinlun: the thread of an eid, oldest first
-		hair(s, "a=hair&b=hairShowDiscussGet", r -> {
+		s.route("a=hair&b=hairShowDiscussGet", r -> {
 			List<Store.Comment> thread = st.thread(r.p("faxingEid"));
 			if (thread.isEmpty())
 				return new JSONObject().put("msg", "-1").put("info", "暂无评论");
@@ -126,7 +126,7 @@ class LibraryRoutes {
 		});
 
 		// pl, requstpl, pinlun, requstpl2: a comment, or a reply to the comment listid
-		hair(s, "a=hair&b=hairShowDiscussPut", r -> {
+		s.route("a=hair&b=hairShowDiscussPut", r -> {
 			String content = any(r, "content", "discuss_content", "comment"), replyTo = any(r, "listid", "discuss_listid");
 			if (r.uid().equals("") || content.trim().equals(""))
 				return HairServer.fail(r.uid().equals("") ? "请先登录" : "评论内容不能为空");
@@ -135,7 +135,7 @@ class LibraryRoutes {
 		});
 
 		// zhuanti: the subjects in stored order (newest first)
-		hair(s, "a=zhuanti", r -> {
+		s.route("a=zhuanti", r -> {
 			JSONArray data = new JSONArray();
 			for (Store.Subject z : HairServer.page(st.subjects, r.page(), r.limit(10)))
 				data.put(new JSONObject().put("listid", z.listid).put("title", z.title).put("categroy", z.categroy)
@@ -145,17 +145,12 @@ class LibraryRoutes {
 		});
 
 		// a subject's detail_url (WeChat shares append &weixin=1)
-		hair(s, "a=zhuanti_show", r -> {
+		s.route("a=zhuanti_show", r -> {
 			for (Store.Subject z : st.subjects)
 				if (z.listid.equals(r.p("id")))
 					return "<html><head><meta charset=\"utf-8\"><title>" + z.title + "</title></head><body>" + z.body + "</body></html>";
 			return null;
 		});
-	}
-
-	/** A route of /hairstyle/index.php only; the same key on /gm/index.php gets 404. */
-	static void hair(HairServer s, String key, HairServer.Route route) {
-		s.route(key, r -> r.path.endsWith("/hairstyle/index.php") ? route.handle(r) : null);
 	}
 
 	/** The first of these fields that is not empty. */

@@ -81,11 +81,8 @@ public class Login extends Activity {
 			if (json != null) {
 				try {
 					JSONObject data = json.getJSONObject("data");
-					// 地区 "省 市 县": a single part is the city
-					String area = data.getString("hair_area");
-					String[] s = area.split(" ");
-					UtilTool.setUserInfo(Login.this, area, s.length > 1 ? s[0] : "", s.length > 1 ? s[1] : s[0],
-							s.length > 2 ? s[2] : "", data.getString("hair_uid"), data.getString("hair_avatar"),
+					UtilTool.setUserInfo(Login.this, data.getString("hair_area"), data.getString("hair_uid"),
+							data.getString("hair_avatar"),
 							data.getString("hair_user_name"), data.getString("hair_sex"), data.getString("hair_tel"),
 							data.getString("hair_qq"), data.getString("hair_barber"));
 					UtilTool.setLogin(Login.this, 1);

@@ -190,10 +190,8 @@ public class Person extends Activity {
 						(HttpUrl.uploadingmessage + cookie).replaceAll(" ", "%20"), "hair_user_name", name,
 						"hair_sex", gender, "hair_area", address, "hair_tel", tell, "hair_qq", qq)) != null;
 				if (saved) {
-					String[] s = address.split(" ");
-					UtilTool.setUserInfo(Person.this, address, s.length > 1 ? s[0] : "", s.length > 1 ? s[1] : s[0],
-							s.length > 2 ? s[2] : "", UtilTool.getUserInfo(Person.this).getUid(), avatar, name, gender,
-							tell, qq, barber);
+					UtilTool.setUserInfo(Person.this, address, UtilTool.getUserInfo(Person.this).getUid(), avatar, name,
+							gender, tell, qq, barber);
 				}
 				handler.sendEmptyMessage(0);
 			}

@@ -62,6 +62,14 @@ public class UtilTool {
 				.putString("qq", qq).putString("barber", barber).commit();
 	}
 
+	// The same, with the area "省 市 县" split into its parts; a single part is the city
+	public static void setUserInfo(Context context, String area, String uid, String avatar, String username,
+			String gender, String tell, String qq, String barber) {
+		String[] s = area.split(" ");
+		setUserInfo(context, area, s.length > 1 ? s[0] : "", s.length > 1 ? s[1] : s[0], s.length > 2 ? s[2] : "", uid,
+				avatar, username, gender, tell, qq, barber);
+	}
+
 	// 登录用户的资料
 	public static Info getUserInfo(Context context) {
 		Info info = new Info();

@@ -3,6 +3,7 @@ package com.galvelor.hairshow;
 import static com.galvelor.hairshow.ServerRule.waitUntil;
 import static com.galvelor.hairshow.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,9 @@ public class ProfileTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> photos(personal) == 9);
 		assertNull(rule.server.store.post(eid));
+		Personal again = open("1", 1);
+		assertNotEquals(eid, ((com.galvelor.hairshow.vo.PengData) ((GridView) months(again).getChildAt(0)
+				.findViewById(R.id.personal_list_item_grid)).getAdapter().getItem(0)).getEid());
 	}
 
 	// PengComment opened from a photo (flag 30), rated, then left with its back button

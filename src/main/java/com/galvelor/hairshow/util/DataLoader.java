@@ -45,7 +45,7 @@ public class DataLoader {
 				long delta = System.currentTimeMillis() - file.lastModified();
 				if(delta < 0)
 					return null;
-				if(networkType == 1 && delta > CONFIG_CACHE_WIFI_TIMEOUT){
+				if(delta > (networkType == 1 ? CONFIG_CACHE_WIFI_TIMEOUT : CONFIG_CACHE_MOBILE_TIMEOUT)){
 					return getDataFromWeb(url);
 				}
 				else{

@@ -199,7 +199,7 @@ public class UtilTool {
 
 	public static InputStream getInputStream(String url, Context context) {
 		try {
-			return new DataLoader(context).getData(url);
+			return new DataLoader(context).getData(url, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

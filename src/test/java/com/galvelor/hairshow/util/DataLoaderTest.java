@@ -83,11 +83,14 @@ public class DataLoaderTest {
 	}
 
 	@Test
-	public void mobileKeepsAnyCacheAndOfflineReadsOnlyTheCache() throws Exception {
+	public void mobileRefetchesAfterHalfAnHourAndOfflineReadsOnlyTheCache() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE, true);
 		assertEquals(2, UtilTool.getNetworkState(context));
-		cache("cached", 3 * 60 * 60 * 1000);
+		cache("cached", 10 * 60 * 1000);
 		assertEquals("cached", read(new DataLoader(context).getData(url)));
+		cache("cached", 3 * 60 * 60 * 1000);
+		assertEquals("web", read(new DataLoader(context).getData(url)));
+		cache("cached", 3 * 60 * 60 * 1000);
 		network(ConnectivityManager.TYPE_WIFI, false);
 		assertEquals(0, UtilTool.getNetworkState(context));
 		assertEquals("cached", read(new DataLoader(context).getData(url)));

@@ -137,6 +137,22 @@ class FeedRoutes {
 			return new JSONObject().put("msg", "1").put("data", data);
 		});
 
+		// Chaoliushe's community address: the topics with their post counts, or one topic's posts
+		s.route("/YOUR_COMMUNITY_ID", r -> {
+			StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>潮流社</title></head><body>");
+			if (r.has("topic")) {
+				html.append("<h1>#").append(r.p("topic")).append("#</h1><p><a href=\"YOUR_COMMUNITY_ID\">潮流社</a></p>");
+				for (Post p : posts(st, p -> p.topics.contains(r.p("topic"))))
+					html.append("<p><img src=\"").append(Store.img(p.pic)).append("\" width=\"100\"> ").append(p.title).append("</p>");
+			} else {
+				html.append("<h1>潮流社</h1>");
+				for (Topic t : st.topics)
+					html.append("<p><a href=\"YOUR_COMMUNITY_ID?topic=").append(java.net.URLEncoder.encode(t.title, "UTF-8")).append("\">#").append(t.title)
+							.append("#</a> ").append(posts(st, p -> p.topics.contains(t.title)).size()).append("篇</p>");
+			}
+			return html.append("</body></html>").toString();
+		});
+
 		// huati
 		s.route("a=hair&b=hairShowGetTopicDetailSearch", r -> {
 			JSONArray data = new JSONArray();

@@ -62,6 +62,8 @@ class LibraryRoutes {
 				if ((!r.p("jingxuan").equals("1") || h.jingxuan) && !cid.equals("null")
 						&& (cid.equals("") || h.tags.containsAll(Arrays.asList(cid.split("_")))))
 					list.add(h);
+			if (list.isEmpty())
+				return new JSONObject().put("msg", "-1").put("info", "暂无发型");
 			list.sort(Comparator.comparingInt((Store.Hair h) -> -h.hot).thenComparingLong(h -> -h.mtime));
 			JSONArray data = new JSONArray();
 			for (Store.Hair h : HairServer.page(list, r.page(), r.limit(10)))

@@ -13,13 +13,15 @@ public class SocializeConfig {
 		this.service = service;
 	}
 
-	// The chooser offers every installed app that takes text, so WeChat needs no app id or
-	// link of its own; the handler only carries the title.
+	// The chooser offers every installed app that takes text, so WeChat needs no app id; its
+	// link goes into the shared text and the handler carries the title.
 	public UMWXHandler supportWXCirclePlatform(Context context, String appId, String targetUrl) {
+		service.wxUrl = targetUrl;
 		return new UMWXHandler(service);
 	}
 
 	public UMWXHandler supportWXPlatform(Context context, String appId, String targetUrl) {
+		service.wxUrl = targetUrl;
 		return new UMWXHandler(service);
 	}
 

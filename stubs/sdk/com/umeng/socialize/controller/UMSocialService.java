@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social share SDK: the share panel is Android's own chooser, fed with
-// the share text, the picture's target link and the WeChat title; no network.
+// the share text, the picture's target link, the WeChat link and title; no network.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ public class UMSocialService {
 	private String content;
 	private UMImage media;
 	String title;
+	String wxUrl;
 
 	public SocializeConfig getConfig() {
 		return config;
@@ -29,6 +30,9 @@ public class UMSocialService {
 		String text = content;
 		if (media != null && media.getTargetUrl() != null) {
 			text = text + " " + media.getTargetUrl();
+		}
+		if (wxUrl != null) {
+			text = text + " " + wxUrl;
 		}
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");

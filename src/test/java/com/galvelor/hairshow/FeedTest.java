@@ -115,6 +115,32 @@ public class FeedTest {
 		assertEquals(HuaTiList.class.getName(), open.getComponent().getClassName());
 	}
 
+	// the editor that Photo opened returns its picture
+	private static void edit(Photo photo) {
+		Intent editor = shadowOf(photo).getNextStartedActivityForResult().intent;
+		com.aviary.android.feather.FeatherActivity feather = Robolectric.buildActivity(com.aviary.android.feather.FeatherActivity.class, editor).setup().get();
+		shadowOf(photo).receiveResult(editor, shadowOf(feather).getResultCode(), shadowOf(feather).getResultIntent());
+	}
+
+	@Test
+	public void publishACameraPhotoSeenInTheLatestFeed() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		signIn("2", "阿花");
+		Photo photo = start(Photo.class);
+		click(photo, R.id.peng_photo_img);
+		takePhoto(photo);
+		edit(photo);
+		type(photo, R.id.peng_photo_title, "刚拍的发型");
+		click(photo, R.id.peng_photo_load);
+		runStartedService(com.galvelor.hairshow.services.MyReceiver.class);
+		waitUntil(() -> rule.server.store.posts.size() == 21);
+
+		Peng peng = start(Peng.class);
+		ListView latest = (ListView) peng.findViewById(R.id.peng_list2);
+		waitUntil(() -> count(latest) > 0);
+		assertEquals("刚拍的发型", post(latest, 0).title);
+	}
+
 	@Test
 	public void publishAPhotoPostWithATopic() throws Exception {
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
@@ -131,9 +157,7 @@ public class FeedTest {
 		clickInPopup(R.id.btn_pick_photo);
 		Intent gallery = shadowOf(photo).getNextStartedActivityForResult().intent;
 		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent editor = shadowOf(photo).getNextStartedActivityForResult().intent;
-		com.aviary.android.feather.FeatherActivity feather = Robolectric.buildActivity(com.aviary.android.feather.FeatherActivity.class, editor).setup().get();
-		shadowOf(photo).receiveResult(editor, shadowOf(feather).getResultCode(), shadowOf(feather).getResultIntent());
+		edit(photo);
 
 		click(photo, R.id.peng_photo_load);
 		assertEquals("标题不能为空哦！", ShadowToast.getTextOfLatestToast());

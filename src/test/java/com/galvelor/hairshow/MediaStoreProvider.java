@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-/** The device's picture store for the tests: every picture Uri is the one file given to it. */
+/** The device's picture store for the tests: every picture Uri is the one file given or inserted last. */
 public class MediaStoreProvider extends ContentProvider {
 
 	public static File picture;
@@ -37,7 +37,8 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		picture = new File(values.getAsString(MediaStore.Images.Media.DATA));
+		return android.content.ContentUris.withAppendedId(uri, 8);
 	}
 
 	public int delete(Uri uri, String selection, String[] args) {

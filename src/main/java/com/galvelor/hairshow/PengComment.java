@@ -939,7 +939,8 @@ public class PengComment extends Activity{
 				if(list==null){
 					list=new ArrayList<IntegralData>();
 				}
-				showdafen(list);
+				// The image page has already appended my score; the slot follows the earlier raters.
+				showdafen(list.isEmpty() ? list : list.subList(0, list.size()-1));
 			}
 		}
 	}

@@ -56,6 +56,8 @@ public class Welcom extends Activity {
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (isFinishing())
+					return;
 				startActivity(new Intent(Welcom.this, TabHostActivity.class));
 				finish();
 			}

@@ -89,9 +89,9 @@ public class PersonalListAdapter extends BaseAdapter{
 		holder.grid.setHorizontalSpacing(5);
 		holder.grid.setVerticalSpacing(5);
 		holder.grid.setStretchMode(GridView.NO_STRETCH);
-		// Each column is a third of the given width, and NO_STRETCH keeps it fixed. For example, a
-		// width of 720 gives 240-pixel columns.
-		holder.grid.setColumnWidth(width/3);
+		// Each column is a third of the given width less the two spacings, and NO_STRETCH keeps it
+		// fixed. For example, a width of 720 gives 236-pixel columns.
+		holder.grid.setColumnWidth((width-10)/3);
 		holder.grid.setNumColumns(3);
 		holder.grid.setAdapter(refresh);
 		

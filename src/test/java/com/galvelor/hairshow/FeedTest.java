@@ -115,6 +115,14 @@ public class FeedTest {
 		assertEquals(HuaTiList.class.getName(), open.getComponent().getClassName());
 	}
 
+	// the newest post of 最新, as a newly started Peng shows it
+	private Store.Post firstInLatest() throws Exception {
+		Peng peng = start(Peng.class);
+		ListView latest = (ListView) peng.findViewById(R.id.peng_list2);
+		waitUntil(() -> count(latest) > 0);
+		return post(latest, 0);
+	}
+
 	// the editor that Photo opened returns its picture
 	private static void edit(Photo photo) {
 		Intent editor = shadowOf(photo).getNextStartedActivityForResult().intent;
@@ -134,11 +142,7 @@ public class FeedTest {
 		click(photo, R.id.peng_photo_load);
 		runStartedService(com.galvelor.hairshow.services.MyReceiver.class);
 		waitUntil(() -> rule.server.store.posts.size() == 21);
-
-		Peng peng = start(Peng.class);
-		ListView latest = (ListView) peng.findViewById(R.id.peng_list2);
-		waitUntil(() -> count(latest) > 0);
-		assertEquals("刚拍的发型", post(latest, 0).title);
+		assertEquals("刚拍的发型", firstInLatest().title);
 	}
 
 	@Test
@@ -181,11 +185,7 @@ public class FeedTest {
 		assertEquals(topic, posted.topics.get(0));
 		assertTrue(rule.server.store.picture(posted.pic.substring(Store.IMG.length())).length > 0);
 		waitUntil(() -> photo.getSharedPreferences("weibo", 0).getString("text", "").startsWith("今天的新发型"));
-
-		Peng peng = start(Peng.class);
-		ListView latest = (ListView) peng.findViewById(R.id.peng_list2);
-		waitUntil(() -> count(latest) > 0);
-		assertEquals(posted.eid, post(latest, 0).eid);
+		assertEquals(posted.eid, firstInLatest().eid);
 	}
 
 	@Test

@@ -47,8 +47,16 @@ public class ProfileTest {
 		return n;
 	}
 
+	private static GridView firstMonth(Personal personal) {
+		return (GridView) months(personal).getChildAt(0).findViewById(R.id.personal_list_item_grid);
+	}
+
 	private static View photo(Personal personal, int i) {
-		return ((GridView) months(personal).getChildAt(0).findViewById(R.id.personal_list_item_grid)).getChildAt(i);
+		return firstMonth(personal).getChildAt(i);
+	}
+
+	private static String firstEid(Personal personal) {
+		return ((com.galvelor.hairshow.vo.PengData) firstMonth(personal).getAdapter().getItem(0)).getEid();
 	}
 
 	@Test
@@ -74,15 +82,12 @@ public class ProfileTest {
 	public void deleteOneOfMyPhotos() throws Exception {
 		signIn("1", "小美");
 		Personal personal = open("1", 1);
-		String eid = ((com.galvelor.hairshow.vo.PengData) ((GridView) months(personal).getChildAt(0)
-				.findViewById(R.id.personal_list_item_grid)).getAdapter().getItem(0)).getEid();
+		String eid = firstEid(personal);
 		photo(personal, 0).findViewById(R.id.personal_grid_item_schu).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> photos(personal) == 9);
 		assertNull(rule.server.store.post(eid));
-		Personal again = open("1", 1);
-		assertNotEquals(eid, ((com.galvelor.hairshow.vo.PengData) ((GridView) months(again).getChildAt(0)
-				.findViewById(R.id.personal_list_item_grid)).getAdapter().getItem(0)).getEid());
+		assertNotEquals(eid, firstEid(open("1", 1)));
 	}
 
 	// PengComment opened from a photo (flag 30), rated, then left with its back button

@@ -137,10 +137,9 @@ class AccountShopRoutes {
 		s.route("/goto/item.php", r -> {
 			for (Store.Goods g : st.goods)
 				if (g.num_iid.equals(r.p("id")))
-					return "<html><head><meta charset=\"utf-8\"><title>" + g.title + "</title></head><body>"
-							+ "<h1>" + g.title + "</h1><img src=\"" + Store.img(g.pic) + "\" width=\"100%\">"
-							+ "<p>¥" + g.now_price + " <del>¥" + g.origin_price + "</del> " + g.discount + "折</p></body></html>";
-			return "<html><head><meta charset=\"utf-8\"><title>商品不存在</title></head><body><p>商品不存在</p></body></html>";
+					return HairServer.html(g.title, "<h1>" + g.title + "</h1><img src=\"" + Store.img(g.pic) + "\" width=\"100%\">"
+							+ "<p>¥" + g.now_price + " <del>¥" + g.origin_price + "</del> " + g.discount + "折</p>");
+			return HairServer.html("商品不存在", "<p>商品不存在</p>");
 		});
 	}
 

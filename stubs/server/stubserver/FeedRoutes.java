@@ -139,7 +139,7 @@ class FeedRoutes {
 
 		// Chaoliushe's community address: the topics with their post counts, or one topic's posts
 		s.route("/YOUR_COMMUNITY_ID", r -> {
-			StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>潮流社</title></head><body>");
+			StringBuilder html = new StringBuilder();
 			if (r.has("topic")) {
 				html.append("<h1>#").append(r.p("topic")).append("#</h1><p><a href=\"YOUR_COMMUNITY_ID\">潮流社</a></p>");
 				for (Post p : posts(st, p -> p.topics.contains(r.p("topic"))))
@@ -150,7 +150,7 @@ class FeedRoutes {
 					html.append("<p><a href=\"YOUR_COMMUNITY_ID?topic=").append(java.net.URLEncoder.encode(t.title, "UTF-8")).append("\">#").append(t.title)
 							.append("#</a> ").append(posts(st, p -> p.topics.contains(t.title)).size()).append("篇</p>");
 			}
-			return html.append("</body></html>").toString();
+			return HairServer.html("潮流社", html.toString());
 		});
 
 		// huati

@@ -109,6 +109,11 @@ public class HairServer {
 		return new JSONObject().put("msg", "0").put("info", info);
 	}
 
+	/** A UTF-8 HTML page with this title and body. */
+	public static String html(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+	}
+
 	/** Page `page` (from 1) of `limit` items. */
 	public static <T> List<T> page(List<T> list, int page, int limit) {
 		int from = Math.max(0, (page - 1) * limit);

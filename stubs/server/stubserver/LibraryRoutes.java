@@ -47,9 +47,8 @@ class LibraryRoutes {
 		s.route("/jkjby/partner/app.html", r -> {
 			for (JSONObject ad : st.ads)
 				if (ad.getString("url").endsWith(r.path))
-					return "<html><head><meta charset=\"utf-8\"><title>" + ad.getString("advertisement") + "</title></head><body>"
-							+ "<h1>" + ad.getString("advertisement") + "</h1><p><a href=\"" + APK + "\">下载安装 "
-							+ ad.getString("advertisement") + "</a></p></body></html>";
+					return HairServer.html(ad.getString("advertisement"), "<h1>" + ad.getString("advertisement") + "</h1><p><a href=\""
+							+ APK + "\">下载安装 " + ad.getString("advertisement") + "</a></p>");
 			return null;
 		});
 		s.route("/jkjby/partner/app.apk", r -> Files.readAllBytes(new File(st.dir, "partner.apk").toPath()));
@@ -150,7 +149,7 @@ class LibraryRoutes {
 		s.route("a=zhuanti_show", r -> {
 			for (Store.Subject z : st.subjects)
 				if (z.listid.equals(r.p("id")))
-					return "<html><head><meta charset=\"utf-8\"><title>" + z.title + "</title></head><body>" + z.body + "</body></html>";
+					return HairServer.html(z.title, z.body);
 			return null;
 		});
 	}

@@ -78,6 +78,9 @@ public class FeedTest {
 		latest.getChildAt(0).findViewById(R.id.peng_list_item_dafen).performClick();
 		assertEquals(Login.class.getName(), shadowOf(peng).getNextStartedActivity().getComponent().getClassName());
 
+		// Peng loads its lists twice on start (onCreate and onResume); rate after both have landed
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(Peng.class.getName() + "$")));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		signIn("8", "阿杰");
 		String eid = post(latest, 0).eid;
 		int before = rule.server.store.integralTotal(eid);

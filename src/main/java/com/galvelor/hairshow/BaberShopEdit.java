@@ -31,6 +31,8 @@ import com.galvelor.hairshow.view.SelectPicPopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -98,9 +100,19 @@ public class BaberShopEdit extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_barbershop_edit);
+		// The camera may outlive this activity: the file it writes comes back with the state.
+		if (savedInstanceState != null && savedInstanceState.getString("photo") != null)
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photo"));
 		intiview();
 		intidata();
 		allListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null)
+			outState.putString("photo", mCurrentPhotoFile.getPath());
 	}
 
 	private void intiview() {
@@ -286,9 +298,10 @@ public class BaberShopEdit extends Activity {
 			// Halves each side: a 3264x2448 photo decodes to 1632x1224.
 			opts.inSampleSize = 2;
 			try {
-				bm = BitmapFactory.decodeStream(resolver.openInputStream(uri),
-						null, opts);
-			} catch (FileNotFoundException e) {
+				InputStream in = resolver.openInputStream(uri);
+				bm = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 				bm = null;
 				path = "";
@@ -305,21 +318,22 @@ public class BaberShopEdit extends Activity {
 					// Decodes at one eighth per side: 3264x2448 becomes 408x306.
 					opts.inSampleSize = 8;
 					try {
-						bm = BitmapFactory.decodeStream(
-								resolver.openInputStream(uri), null, opts);
-					} catch (FileNotFoundException e) {
+						InputStream in = resolver.openInputStream(uri);
+						bm = BitmapFactory.decodeStream(in, null, opts);
+						in.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
 					String[] proj = { MediaStore.Images.Media.DATA };
 					// The file path comes from the MediaStore DATA column. If the query returns no
-					// cursor, path keeps its previous value and the preview is not updated.
+					// cursor, no such column or no row, path keeps its previous value and the
+					// preview is not updated.
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
-					if (cursor != null) {
+					if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst()) {
 
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
 						path = cursor.getString(column_index);
 						img.setImageBitmap(bm);
 					}

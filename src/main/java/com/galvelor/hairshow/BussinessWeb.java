@@ -267,11 +267,11 @@ public class BussinessWeb extends Activity {
 		// 参数1为当前Activity， 参数2为开发者在微信开发平台注册的appID， 参数3为点击分享内容跳转到的目标url
 		UMWXHandler circleHandler = mController.getConfig()
 				.supportWXCirclePlatform(BussinessWeb.this, appId, url + "&weixin=1");
-		circleHandler.setWXTitle(title2);
+		circleHandler.setCircleTitle(title2);
 		// 支持微信好友
 		UMWXHandler wxHandler = mController.getConfig().supportWXPlatform(
 				BussinessWeb.this, appId, url + "&weixin=1");
-		wxHandler.setCircleTitle(title2);
+		wxHandler.setWXTitle(title2);
 	}
 
 	protected void onResume() {

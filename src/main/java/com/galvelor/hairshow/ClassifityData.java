@@ -175,6 +175,8 @@ public class ClassifityData extends Activity {
 			case 100:
 				gridAdapter = new GridAdapter(ClassifityData.this, list);
 				grid.setAdapter(gridAdapter);
+				listAdapter = new ListAdapter(ClassifityData.this, list);
+				listView.setAdapter(listAdapter);
 				break;
 			case 200:
 				listAdapter = new ListAdapter(ClassifityData.this, list);
@@ -200,8 +202,8 @@ public class ClassifityData extends Activity {
 				if ((bview == 0)) {
 					bview = 1;
 					rotation.setBackgroundResource(R.drawable.liebiaotupianqiehuan);
-					// Adapters are built lazily, so whichever view was never shown gets its
-					// adapter on the first switch.
+					// Both adapters are built when the data arrives; a switch before that gives
+					// the view an empty adapter that the data's arrival replaces.
 					if (listAdapter == null) {
 						listAdapter = new ListAdapter(ClassifityData.this, list);
 						listView.setAdapter(listAdapter);

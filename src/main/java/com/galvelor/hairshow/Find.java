@@ -82,14 +82,15 @@ public class Find extends Activity {
 	 * 随机获取一个子分类
 	 */
 	private Classifty getRandom() {
-		// Throws if list is empty or the chosen top-level category has no children, since nextInt
-		// needs a positive bound.
+		// A top-level category without children is itself the pick, as tapping its title opens it.
 		Random ran = new Random();
 		int length = list.size();
 		int pos = ran.nextInt(length);
 		Classifty cify = list.get(pos);
 		List<Classifty> listcy = cify.getList();
 		int len = listcy.size();
+		if (len == 0)
+			return cify;
 		int poss = ran.nextInt(len);
 		return listcy.get(poss);
 	}
@@ -128,8 +129,8 @@ public class Find extends Activity {
 		reflash.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Ignored until the category list has loaded.
-				if (list != null) {
+				// Ignored until a category list with entries has loaded.
+				if (list != null && !list.isEmpty()) {
 					Classifty cy = getRandom();
 					Intent intent = new Intent(Find.this,
 							ClassifityData.class);

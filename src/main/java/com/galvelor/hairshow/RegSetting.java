@@ -58,6 +58,9 @@ public class RegSetting extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regsetting);
+		// The camera may outlive this activity: the file it writes comes back with the state.
+		if (savedInstanceState != null && savedInstanceState.getString("photo") != null)
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photo"));
 		
 		initview();
 		
@@ -205,6 +208,13 @@ public class RegSetting extends Activity {
 		}
 	};
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null)
+			outState.putString("photo", mCurrentPhotoFile.getPath());
+	}
+
 	//照片的命名，目标文件夹下，以当前时间为名称
 		@SuppressLint("SimpleDateFormat")
 		private String getPhotoFileName() {	
@@ -253,9 +263,9 @@ public class RegSetting extends Activity {
 					//将照片的原始资源路径将ImageView的图片显示
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(originalUri, proj, null, null,null);
-					if (cursor != null) {
+					// A provider without a file path, or with no row, leaves the picture unchosen.
+					if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst()) {
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
 						path = cursor.getString(column_index);
 						iv_default.setBackgroundResource(R.drawable.xiangji_1);
 						iv_avatar.setImageBitmap(bm);

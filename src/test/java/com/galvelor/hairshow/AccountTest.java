@@ -7,16 +7,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.galvelor.hairshow.util.UtilTool;
@@ -92,6 +99,31 @@ public class AccountTest {
 		assertTrue(UtilTool.getUserInfo(context).getAvatar().startsWith("http"));
 		assertEquals(UtilTool.getUserInfo(context).getAvatar(), Store.img(user("5").avatar));
 		assertEquals("1", user("5").sex);
+	}
+
+	@Test
+	public void cameraPictureSurvivesARecreateAndAPickWithoutAFilePathIsLeftOut() throws Exception {
+		signIn("5", "");
+		ActivityController<RegSetting> controller = Robolectric.buildActivity(RegSetting.class).setup();
+		File photo = new File(context.getCacheDir(), "camera.jpg");
+		photo.createNewFile();
+		controller.get().mCurrentPhotoFile = photo; // as the camera button leaves it
+		RegSetting setting = controller.recreate().get();
+		setting.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(photo.getPath(), setting.path);
+
+		Uri document = Uri.parse("content://documents/image/1");
+		shadowOf(context.getContentResolver()).setCursor(document, new BaseCursor() {
+			public int getColumnIndex(String column) {
+				return -1;
+			}
+		});
+		shadowOf(context.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(new byte[0]));
+		setting.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(photo.getPath(), setting.path);
+		BaberShopEdit edit = start(BaberShopEdit.class);
+		edit.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals("", edit.path);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,35 @@ public class ShopTest {
 		list.performItemClick(null, 2, 2);
 		Intent page = shadowOf(data).getNextStartedActivity();
 		assertEquals(((BussinessData) list.getAdapter().getItem(2)).getNum_iid(), page.getStringExtra("id"));
+	}
+
+	@Test
+	public void switchingBeforeTheProductsArriveShowsThemInTheList() throws Exception {
+		ClassifityData data = Robolectric.buildActivity(ClassifityData.class, new Intent(RuntimeEnvironment.getApplication(), ClassifityData.class)
+				.putExtra("flag", 2).putExtra("title", "超值")).create().get();
+		click(data, R.id.rotation);
+		ListView list = (ListView) data.findViewById(R.id.classifity_list);
+		waitUntil(() -> count(list) > 0);
+	}
+
+	@Test
+	public void refreshPicksATopCategoryWithoutChildrenAndWaitsForEntries() throws Exception {
+		for (int i = 0; i < rule.server.store.goodsCats.length(); i++)
+			rule.server.store.goodsCats.getJSONObject(i).put("children", new org.json.JSONArray());
+		Find find = start(Find.class);
+		waitUntil(() -> count((ListView) find.findViewById(R.id.find_listview)) == 3);
+		click(find, R.id.find_shuaxin);
+		String cid = shadowOf(find).getNextStartedActivity().getStringExtra("cid");
+		assertTrue(cid, rule.server.store.goodsCats.toString().contains("\"cid\":\"" + cid + "\""));
+
+		while (rule.server.store.goodsCats.length() > 0)
+			rule.server.store.goodsCats.remove(0);
+		for (File cached : new File(RuntimeEnvironment.getApplication().getCacheDir(), "data").listFiles())
+			cached.delete();
+		Find empty = start(Find.class);
+		waitUntil(() -> ((ListView) empty.findViewById(R.id.find_listview)).getAdapter() != null);
+		click(empty, R.id.find_shuaxin);
+		assertEquals(null, shadowOf(empty).getNextStartedActivity());
 	}
 
 	@Test

@@ -124,7 +124,10 @@ public class DataLoader {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			// A copy broken off part way leaves no truncated file to be served as the cache.
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 		return iStream;
 	}

@@ -38,7 +38,7 @@ public class MyWebView extends WebView {
 		final WebSettings settings = this.getSettings();
 		settings.setSupportZoom(false); // 不支持缩放
 		settings.setGeolocationEnabled(true);// 启用地理定位
-		settings.setGeolocationDatabasePath("/data/data/hz/databases/");// 设置定位的数据库路径
+		settings.setGeolocationDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());// 设置定位的数据库路径
 		settings.setJavaScriptEnabled(true); // 启用支持js
 		settings.setAppCacheEnabled(true);// 启用应用缓存
 		settings.setBuiltInZoomControls(true);// 启用内置缩放装置

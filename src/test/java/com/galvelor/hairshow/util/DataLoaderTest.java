@@ -1,6 +1,7 @@
 package com.galvelor.hairshow.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,12 @@ public class DataLoaderTest {
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				byte[] body = "web".getBytes();
+				if (ex.getRequestURI().getPath().equals("/broken")) { // a reply broken off after its first part
+					ex.sendResponseHeaders(200, 0);
+					ex.getResponseBody().write(body);
+					ex.getResponseBody().flush();
+					throw new java.io.IOException("broken off");
+				}
 				ex.sendResponseHeaders(200, body.length);
 				ex.getResponseBody().write(body);
 				ex.close();
@@ -107,5 +114,13 @@ public class DataLoaderTest {
 		cache("cached", 60 * 60 * 1000);
 		assertEquals("cached", read(new DataLoader(context).getData(url, 2)));
 		assertEquals("web", read(new DataLoader(context).getData(url, 0)));
+	}
+
+	@Test
+	public void aDownloadBrokenOffLeavesNoCache() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI, true);
+		url = url.replace("/list", "/broken");
+		assertNull(new DataLoader(context).getData(url));
+		assertFalse(new FileDataCache(context).getFile(url).exists());
 	}
 }

@@ -264,7 +264,8 @@ import java.util.Map;
 
 	/**
 	 * Runs on the main thread, so adapters are built here rather than on the fetching threads. 100
-	 * and 200 mean a grid's list is loaded; 300 means a footer pull is finished.
+	 * and 200 mean a grid's list is loaded; 300 means a footer pull is finished; 400 means a header
+	 * pull failed and closes that view's header.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -306,7 +307,10 @@ import java.util.Map;
 					mPullToRefreshView_ren.onFooterRefreshComplete(1);
 				}
 				break;
-				
+			case 400:
+				((PullToRefreshView) msg.obj).onHeaderRefreshComplete();
+				genxin = 0;
+				break;
 			}
 		}
 	};
@@ -330,10 +334,14 @@ import java.util.Map;
 							String sign = UtilTool.encryptionUrl(temp + HttpUrl.appKey);
 							String rankUrl_zuo = HttpUrl.common + temp + "&sign=" + sign;
 							rankUrl_zuo = rankUrl_zuo.replaceAll(" ", "%20");
-							list_zuo = DataService.parseJsonRankDataFromString(rankUrl_zuo,
+							List<RankData> fresh = DataService.parseJsonRankDataFromString(rankUrl_zuo,
 									Rank.this);
-							if (list_zuo != null) {
+							// A failed reload keeps the shown list and only closes the header (400).
+							if (fresh != null) {
+								list_zuo = fresh;
 								handler.sendMessage(handler.obtainMessage(100));
+							} else {
+								handler.sendMessage(handler.obtainMessage(400, mPullToRefreshView_zuo));
 							}
 						}
 					}.start();
@@ -354,10 +362,13 @@ import java.util.Map;
 							String sign = UtilTool.encryptionUrl(temp_ + HttpUrl.appKey);
 							String rankUrl_ren = HttpUrl.common + temp_ + "&sign=" + sign;
 							rankUrl_ren = rankUrl_ren.replaceAll(" ", "%20");
-							list_ren = DataService.parseJsonRankDataFromString(rankUrl_ren,
+							List<RankData> fresh = DataService.parseJsonRankDataFromString(rankUrl_ren,
 									Rank.this);
-							if (list_ren != null) {
+							if (fresh != null) {
+								list_ren = fresh;
 								handler.sendMessage(handler.obtainMessage(200));
+							} else {
+								handler.sendMessage(handler.obtainMessage(400, mPullToRefreshView_ren));
 							}
 						}
 					}.start();

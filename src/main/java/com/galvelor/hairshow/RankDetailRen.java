@@ -127,12 +127,14 @@ public class RankDetailRen extends Activity implements PullToRefreshView.OnHeade
 				// appKey, and spaces become %20 afterwards.
 				String path = (HttpUrl.common + str + "&sign=" + UtilTool
 						.encryptionUrl(str + HttpUrl.appKey)).replaceAll(" ", "%20");
-				list = DataService.parseJsonRankrenDataDetailFromString(path, RankDetailRen.this);
+				List<RankData> fresh = DataService.parseJsonRankrenDataDetailFromString(path, RankDetailRen.this);
 				
-				// Only a non-null result posts a message, so the list and adapter are replaced
-				// only when new data exists.
-				if (list != null) {
-					handler.sendMessage(handler.obtainMessage(100));
+				// A non-null result goes to message 100, which replaces the list and adapter
+				// together; a failure posts 300, which keeps them and closes the header.
+				if (fresh != null) {
+					handler.sendMessage(handler.obtainMessage(100, fresh));
+				} else {
+					handler.sendMessage(handler.obtainMessage(300));
 				}
 			}
 		}.start();
@@ -175,8 +177,12 @@ public class RankDetailRen extends Activity implements PullToRefreshView.OnHeade
 				MobclickAgent.onEvent(RankDetailRen.this, "RankDetailRen", key);
 				// The adapter is rebuilt on every successful load, covering both the first load
 				// and each pull-down refresh. The pull-down header is closed here.
+				list = (List<RankData>) msg.obj;
 				ada = new RankDetailRenAdataper(RankDetailRen.this, list, listview);
 				listview.setAdapter(ada);
+				mPullToRefreshView.onHeaderRefreshComplete();
+				break;
+			case 300:
 				mPullToRefreshView.onHeaderRefreshComplete();
 				break;
 			case 200:
@@ -212,7 +218,7 @@ public class RankDetailRen extends Activity implements PullToRefreshView.OnHeade
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		// Pulling down reloads after 1000 ms. The header stays open until message 100 arrives.
+		// Pulling down reloads after 1000 ms. The header stays open until message 100 or 300 arrives.
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {

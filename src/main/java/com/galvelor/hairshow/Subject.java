@@ -45,8 +45,9 @@ public class Subject extends Activity implements PullToRefreshView.OnHeaderRefre
 	// 刷新用
 	private PullToRefreshView mPullToRefreshView = null;
 	/**
-	 * This is the page number sent in list requests. It starts at 1, and every footer refresh
-	 * increments it.
+	 * This is the page number sent in list requests. It starts at 1, every footer refresh
+	 * increments it (and takes it back when that page fails), and a pull-down refresh that loads
+	 * sets it back to 1.
 	 */
 	int page = 1;
 	String versonname;
@@ -193,6 +194,10 @@ public class Subject extends Activity implements PullToRefreshView.OnHeaderRefre
 			case 500:
 				mPullToRefreshView.onHeaderRefreshComplete();
 				break;
+			// 加载更多失败
+			case 700:
+				mPullToRefreshView.onFooterRefreshComplete();
+				break;
 			}
 			// This runs for every message, including codes with no case.
 			probar.setVisibility(View.GONE);
@@ -236,10 +241,10 @@ public class Subject extends Activity implements PullToRefreshView.OnHeaderRefre
 						String path = HttpUrl.common + url + "&sign="
 								+ UtilTool.encryptionUrl(url + HttpUrl.appKey);
 						path = path.replaceAll(" ", "%20");
-						data = DataService.parseJsonZhuanTiListFromString(
-								data, path, context);
-						// 通知主线程更新界面
-						if (data != null) {
+						// The page is appended to data. A null result keeps data, steps page back
+						// and 700 closes the footer.
+						if (DataService.parseJsonZhuanTiListFromString(
+								data, path, context) != null) {
 							// Each page is expected to hold 10 items. For example, on page 3 fewer
 							// than 30 items in total means the end was reached, so the user sees
 							// "no more data" instead of a refresh.
@@ -249,6 +254,9 @@ public class Subject extends Activity implements PullToRefreshView.OnHeaderRefre
 								handler.sendMessage(handler.obtainMessage(200));
 							}
 							
+						} else {
+							page--;
+							handler.sendMessage(handler.obtainMessage(700));
 						}
 
 					};
@@ -277,11 +285,14 @@ public class Subject extends Activity implements PullToRefreshView.OnHeaderRefre
 						String path = HttpUrl.common + url + "&sign="
 								+ UtilTool.encryptionUrl(url + HttpUrl.appKey);
 						path = path.replaceAll(" ", "%20");
-						data = DataService.parseJsonZhuanTiFromString(path,
+						List<SubjectData> fresh = DataService.parseJsonZhuanTiFromString(path,
 								context);
-						if (data == null) {
+						// A failed reload keeps the shown list and its page.
+						if (fresh == null) {
 							handler.sendMessage(handler.obtainMessage(500));
 						} else {
+							data = fresh;
+							page = 1;
 							handler.sendMessage(handler.obtainMessage(100));
 						}
 					};

@@ -146,12 +146,12 @@ public class SubjectWeb extends Activity {
 		// 支持微信朋友圈
 		UMWXHandler supportWXCirclePlatform = mController.getConfig()
 				.supportWXCirclePlatform(this, appId, url + "&weixin=1");
-		supportWXCirclePlatform.setWXTitle(titlet);
+		supportWXCirclePlatform.setCircleTitle(titlet);
 
 		// 支持微信会话
 		UMWXHandler supportWXPlatform = mController.getConfig()
 				.supportWXPlatform(this, appId, url + "&weixin=1");
-		supportWXPlatform.setCircleTitle(titlet);
+		supportWXPlatform.setWXTitle(titlet);
 	}
 
 	@Override

@@ -3,20 +3,36 @@ package com.galvelor.hairshow;
 import static com.galvelor.hairshow.ServerRule.waitUntil;
 import static com.galvelor.hairshow.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.galvelor.hairshow.adapter.RankDetailAdatper;
+import com.galvelor.hairshow.adapter.SubjectAdaptor;
+import com.galvelor.hairshow.asytk.ImageDownLoader;
 import com.galvelor.hairshow.view.PullToRefreshView;
 import com.galvelor.hairshow.vo.PengData;
 import com.galvelor.hairshow.vo.RankData;
@@ -33,6 +49,26 @@ public class RankSubjectTest {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
+	/** Drags a pull view by dy (down when positive) as a finger does. */
+	private static void drag(PullToRefreshView pull, int dy) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 200 + i * dy / 4, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+	}
+
+	/** Whether the pull view's header (or footer) spinner shows. */
+	private static boolean spinning(PullToRefreshView pull, int probar) {
+		return pull.findViewById(probar).getVisibility() == View.VISIBLE;
+	}
+
+	/** Pulls the header down, lets the refresh end and checks it closed its spinner. */
+	private static void refresh(PullToRefreshView pull) throws Exception {
+		drag(pull, 300);
+		assertTrue(spinning(pull, R.id.refresh_header_probar));
+		waitUntil(() -> !spinning(pull, R.id.refresh_header_probar));
+	}
+
 	@Test
 	public void rankBoardsForWorksAndPeople() throws Exception {
 		signIn("1", "小美");
@@ -47,6 +83,11 @@ public class RankSubjectTest {
 		Intent open = shadowOf(rank).getNextStartedActivity();
 		assertEquals(RankDetailRen.class.getName(), open.getComponent().getClassName());
 		assertEquals("all", open.getStringExtra("key"));
+		// A refresh that fails closes its header and keeps the board.
+		rule.server.stop();
+		refresh((PullToRefreshView) rank.findViewById(R.id.rank_ren_pull_refresh_view));
+		people.performItemClick(null, 1, 1);
+		assertEquals(RankDetailRen.class.getName(), shadowOf(rank).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -74,6 +115,14 @@ public class RankSubjectTest {
 		Intent open = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Personal.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("uid"));
+		// A refresh that fails closes its header and keeps the rows; a first load that fails hides
+		// the progress bar.
+		rule.server.stop();
+		refresh((PullToRefreshView) detail.findViewById(R.id.rankdetailren_pull_refresh_view));
+		list.performItemClick(null, 0, 0);
+		assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("uid"));
+		RankDetailRen failed = start(RankDetailRen.class, new Intent().putExtra("key", "all").putExtra("title", "总人气榜"));
+		waitUntil(() -> failed.findViewById(R.id.rankdetailreprobar).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -87,6 +136,41 @@ public class RankSubjectTest {
 		list.performItemClick(null, 3, 3);
 		Intent open = shadowOf(subject).getNextStartedActivity();
 		assertEquals(((SubjectData) list.getAdapter().getItem(3)).getDetail_url(), open.getStringExtra("url"));
+		// A refresh starts the paging over, so the next page is page 2 again.
+		PullToRefreshView pull = (PullToRefreshView) subject.findViewById(R.id.subject_pull_refresh_view);
+		refresh(pull);
+		assertEquals(10, count(list));
+		subject.onFooterRefresh(pull);
+		waitUntil(() -> count(list) == 12);
+		// A further page that fails closes the footer and keeps the rows.
+		rule.server.stop();
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, -300);
+		assertTrue(spinning(pull, R.id.refresh_footer_probar));
+		waitUntil(() -> !spinning(pull, R.id.refresh_footer_probar));
+		list.performItemClick(null, 3, 3);
+		assertEquals(((SubjectData) list.getAdapter().getItem(3)).getDetail_url(), shadowOf(subject).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void recycledRowsDropTheirEarlierPicture() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String red = stubserver.Store.img("red.png"), late = stubserver.Store.img("teal.png") + "?late";
+		ListView rows = new ListView(activity);
+		SubjectAdaptor subjects = new SubjectAdaptor(activity, Arrays.asList(new SubjectData("1", "a", "1", "", red, "", ""),
+				new SubjectData("2", "b", "1", "", "", "", "")), rows, new Button(activity));
+		assertEquals("", subjects.getView(1, subjects.getView(0, null, rows), rows).findViewById(R.id.subject_list_image).getTag());
+		// A grid cell reused before its picture arrives does not take that picture.
+		RankDetailAdatper cells = new RankDetailAdatper(activity, Arrays.asList(new PengData("1", "a", "", late, late, "9"),
+				new PengData("2", "b", "", "", "", "8")), 2);
+		GridView grid = new GridView(activity);
+		ImageView img = (ImageView) cells.getView(1, cells.getView(0, null, grid), grid).findViewById(R.id.rankdetail_grid_item_img);
+		ImageDownLoader loader = new ImageDownLoader(activity);
+		waitUntil(() -> loader.showCacheBitmap(late.replaceAll("[^\\w]", "")) != null);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(loader.showCacheBitmap(late.replaceAll("[^\\w]", "")), ((BitmapDrawable) img.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -98,7 +98,9 @@ public class RankDetailAdatper extends BaseAdapter{
 		}
 		
 		String url=list.get(position).getSmall();
-		// A null or empty small URL shows the placeholder drawable.
+		// The tag names the picture this row wants now, so a download started for the view's
+		// earlier row is dropped. A null or empty small URL shows the placeholder drawable.
+		holder.img.setTag(url);
 		if(url!=null&&!url.equals("")){
 			loadingimg(holder.img, url);
 		}else{
@@ -109,7 +111,7 @@ public class RankDetailAdatper extends BaseAdapter{
 	
 	/**
 	 * A bitmap returned at once is set directly. A downloaded one is set with an animation when it
-	 * arrives.
+	 * arrives, if the view still wants that picture.
 	 */
 	private void loadingimg(ImageView mImageView, String mImageUrl) {
 		final ImageView temp = mImageView;
@@ -117,7 +119,7 @@ public class RankDetailAdatper extends BaseAdapter{
 				new ImageDownLoader.onImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap, String url) {
-						if (temp != null && bitmap != null) {
+						if (temp != null && bitmap != null && url.equals(temp.getTag())) {
 							temp.setAnimation(UtilTool.getanimation());
 							temp.setImageBitmap(bitmap);
 						}

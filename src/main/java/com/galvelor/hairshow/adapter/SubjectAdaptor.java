@@ -115,10 +115,13 @@ public class SubjectAdaptor extends BaseAdapter implements
 			holder.name.setText("    星沙龙");
 		}
 		// image must not be null. Tagging the ImageView with its URL lets showImage find it later
-		// with findViewWithTag.
+		// with findViewWithTag; a row without an image clears the tag and picture a recycled view
+		// may still carry.
+		holder.img.setTag(image);
 		if (!image.equals("")) {
-			holder.img.setTag(image);
 			bitmapset(holder.img, image);
+		} else {
+			holder.img.setImageResource(R.color.color_bg);
 		}
 		return convertView;
 	}

@@ -118,7 +118,7 @@ import java.util.Map;
 	}
 
 	private void loadingData() {
-		// Hidden by whichever of messages 100 and 200 arrives first.
+		// Hidden by whichever of messages 100, 200 and 400 arrives first.
 		probar.setVisibility(View.VISIBLE);
 		new Thread() {
 			@Override
@@ -137,11 +137,13 @@ import java.util.Map;
 				// spaces from channel, version or the ids.
 				rankUrl_zuo = rankUrl_zuo.replaceAll(" ", "%20");
 				// Assigned on a worker thread. Message 100 is sent only when the list is non-null;
-				// on null the progress bar stays visible and onResume tries again.
+				// on null 400 hides the progress bar and onResume tries again.
 				list_zuo = DataService.parseJsonRankDataFromString(rankUrl_zuo,
 						Rank.this);
 				if (list_zuo != null) {
 					handler.sendMessage(handler.obtainMessage(100));
+				} else {
+					handler.sendMessage(handler.obtainMessage(400, mPullToRefreshView_zuo));
 				}
 			}
 		}.start();
@@ -161,6 +163,8 @@ import java.util.Map;
 						Rank.this);
 				if (list_ren != null) {
 					handler.sendMessage(handler.obtainMessage(200));
+				} else {
+					handler.sendMessage(handler.obtainMessage(400, mPullToRefreshView_ren));
 				}
 			}
 		}.start();
@@ -264,8 +268,8 @@ import java.util.Map;
 
 	/**
 	 * Runs on the main thread, so adapters are built here rather than on the fetching threads. 100
-	 * and 200 mean a grid's list is loaded; 300 means a footer pull is finished; 400 means a header
-	 * pull failed and closes that view's header.
+	 * and 200 mean a grid's list is loaded; 300 means a footer pull is finished; 400 means a load
+	 * failed and closes that view's header.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -309,6 +313,7 @@ import java.util.Map;
 				break;
 			case 400:
 				((PullToRefreshView) msg.obj).onHeaderRefreshComplete();
+				probar.setVisibility(View.GONE);
 				genxin = 0;
 				break;
 			}

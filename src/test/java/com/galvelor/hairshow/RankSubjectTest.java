@@ -83,11 +83,14 @@ public class RankSubjectTest {
 		Intent open = shadowOf(rank).getNextStartedActivity();
 		assertEquals(RankDetailRen.class.getName(), open.getComponent().getClassName());
 		assertEquals("all", open.getStringExtra("key"));
-		// A refresh that fails closes its header and keeps the board.
+		// A refresh that fails closes its header and keeps the board; a first load that fails hides
+		// the progress bar.
 		rule.server.stop();
 		refresh((PullToRefreshView) rank.findViewById(R.id.rank_ren_pull_refresh_view));
 		people.performItemClick(null, 1, 1);
 		assertEquals(RankDetailRen.class.getName(), shadowOf(rank).getNextStartedActivity().getComponent().getClassName());
+		Rank failed = start(Rank.class);
+		waitUntil(() -> failed.findViewById(R.id.rankprobar).getVisibility() == View.GONE);
 	}
 
 	@Test

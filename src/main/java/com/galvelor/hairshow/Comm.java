@@ -39,7 +39,7 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 		PullToRefreshView.OnFooterRefreshListener {
 	/**
 	 * Handler message codes: 100 list loaded, 200 page appended, 300 first load failed, 400 header
-	 * refresh failed, 500 last page reached, 600 post finished.
+	 * refresh failed, 500 last page reached, 600 post finished, 700 page load failed.
 	 */
 	private PullToRefreshView mPullToRefreshView = null;
 	ListView listview = null;
@@ -316,7 +316,7 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			@Override
 			public void run() {
 				MyThread my = new MyThread();
-				handler.post(my);
+				new Thread(my).start();
 			}
 		}, 1000);
 	}
@@ -343,9 +343,11 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 						String path = HttpUrl.common + url + "&sign="
 								+ UtilTool.encryptionUrl(url + HttpUrl.appKey);
 						path = path.replaceAll(" ", "%20");
-						comms = DataService.parseJsonCommentDataFromString(
+						// A failed refresh keeps the list the adapter shows.
+						List<PengData> list = DataService.parseJsonCommentDataFromString(
 								path, getApplicationContext());
-						if (comms != null) {
+						if (list != null) {
+							comms = list;
 							handler.sendMessage(handler.obtainMessage(100));
 						} else {
 							handler.sendMessage(handler.obtainMessage(400));
@@ -439,6 +441,9 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 
 				}
 				break;
+			case 700:
+				mPullToRefreshView.onFooterRefreshComplete(1);
+				break;
 
 			default:
 				break;
@@ -461,16 +466,20 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			String path = HttpUrl.common + url + "&sign="
 					+ UtilTool.encryptionUrl(url + HttpUrl.appKey);
 			path = path.replaceAll(" ", "%20");
-			comms = DataService.parseJsonCommentListDataFromString(comms, path,
+			// The parser appends to comms and returns it, or returns null when nothing was read.
+			List<PengData> list = DataService.parseJsonCommentListDataFromString(comms, path,
 					getApplicationContext());
-			if (comms != null) {
+			if (list != null) {
 				// Assumes 10 comments per page, e.g. page 2 with 17 items gives 17 < 20, which is
-				// the last page. When parsing returns null, no message is sent.
-				if (comms.size() < page * 10) {
+				// the last page. A failed load keeps the list and asks for this page again next time.
+				if (list.size() < page * 10) {
 					handler.sendMessage(handler.obtainMessage(500));
 				} else {
 					handler.sendMessage(handler.obtainMessage(200));
 				}
+			} else {
+				page--;
+				handler.sendMessage(handler.obtainMessage(700));
 			}
 		}
 	}

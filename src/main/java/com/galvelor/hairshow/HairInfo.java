@@ -156,7 +156,9 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 			case 300: {
 				if (UtilTool.JsonRespon(getApplicationContext(), respon) != null) {
 					db.delete(eid);
-					if (shinfo != null) {
+					// After a recollect the entry is already gone, so only this eid's entry is removed.
+					if (shinfo != null && shinfo.size() > position
+							&& shinfo.get(position).getEid().equals(eid)) {
 						shinfo.remove(position);
 					}
 					// from 3 means "uncollected here" and is passed back to the caller on exit.
@@ -462,8 +464,10 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 		} else {
 			db.delete(eid);
 			// The bounds check keeps a bad or stale position from throwing when the list is
-			// shorter.
-			if (shinfo != null && shinfo.size() > position) {
+			// shorter, and after a recollect the entry is already gone, so only this eid's entry is
+			// removed.
+			if (shinfo != null && shinfo.size() > position
+					&& shinfo.get(position).getEid().equals(eid)) {
 				shinfo.remove(position);
 			}
 			from = 3;

@@ -120,6 +120,9 @@ public class MyCollect extends Activity implements
 					Toast.makeText(MyCollect.this, "请求失败，请稍后请求！", Toast.LENGTH_SHORT).show();
 				}
 				break;
+			case 600:
+				mPullToRefreshView.onFooterRefreshComplete(1);
+				break;
 			}
 			// The progress bar is hidden after every message code, including 500.
 			probar.setVisibility(View.GONE);
@@ -353,9 +356,8 @@ public class MyCollect extends Activity implements
 			@Override
 			public void run() {
 				MyThread my = new MyThread();
-				// MyThread is only a Runnable, so handler.post runs it on the handler's thread; no
-				// new thread is started.
-				handler.post(my);
+				// Runs on a new thread, so the request does not hold up the UI.
+				new Thread(my).start();
 			}
 		}, 1000);
 	}
@@ -416,18 +418,23 @@ public class MyCollect extends Activity implements
 				String path = (HttpUrl.common + url + "&sign=" + UtilTool
 						.encryptionUrl(url + HttpUrl.appKey)).replaceAll(" ",
 						"%20");
-				listdata = DataService
+				// The parser appends to listdata and returns it, or null when nothing was read.
+				List<SeeHairInfo> list = DataService
 						.parseJsonCollectListDataDetailFromString(listdata, path,
 								MyCollect.this);
-				if (listdata != null) {
+				if (list != null) {
 					// listdata holds every page fetched so far and pages are taken as 20 items
 					// each, so a short total means the last page is reached. Example: on page 2,
 					// 35 items is below 40, which sends 300.
-					if (listdata.size() < page * 20) {
+					if (list.size() < page * 20) {
 						handler.sendMessage(handler.obtainMessage(300));
 					} else {
 						handler.sendMessage(handler.obtainMessage(200));
 					}
+				} else {
+					// A failed load keeps the list and asks for this page again next time.
+					page--;
+					handler.sendMessage(handler.obtainMessage(600));
 				}
 			} else {
 				handler.sendMessage(handler.obtainMessage(400));

@@ -342,9 +342,8 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				public void run() {
 
 					MyThread my = new MyThread();
-					// The Runnable is posted to the handler, so MyThread.run() executes on the
-					// thread that owns the handler, not on a new thread.
-					handler.post(my);
+					// Runs on a new thread, so the request does not hold up the UI.
+					new Thread(my).start();
 				}
 			}, 1000);
 		} else {
@@ -353,7 +352,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				public void run() {
 
 					MyThread my = new MyThread();
-					handler.post(my);
+					new Thread(my).start();
 				}
 
 			}, 1000);
@@ -385,9 +384,11 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 							String sign = HttpUrl.common + gn + "&sign="
 									+ UtilTool.encryptionUrl(gn + HttpUrl.appKey);
 							String str = sign.replaceAll(" ", "%20");
-							data = DataService.parseJsonSeeFromString(str,
+							// A failed refresh keeps the list the grid shows.
+							List<SeeHairInfo> list = DataService.parseJsonSeeFromString(str,
 									See.this);
-							if (data != null) {
+							if (list != null) {
+								data = list;
 								handler.sendMessage(handler.obtainMessage(100));
 							} else {
 								handler.sendMessage(handler.obtainMessage(400));
@@ -414,10 +415,11 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 							String sign = HttpUrl.common + gn + "&sign="
 									+ UtilTool.encryptionUrl(gn + HttpUrl.appKey);
 							String str = sign.replaceAll(" ", "%20");
-							data2 = DataService.parseJsonSeeFromString(str,
+							List<SeeHairInfo> list = DataService.parseJsonSeeFromString(str,
 									See.this);
 
-							if (data2 != null) {
+							if (list != null) {
+								data2 = list;
 								handler.sendMessage(handler.obtainMessage(1));
 							}
 							else {
@@ -445,18 +447,23 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				String sign = HttpUrl.common + gn + "&sign="
 						+ UtilTool.encryptionUrl(gn + HttpUrl.appKey);
 				String str = sign.replaceAll(" ", "%20");
-				data = DataService.parseJsonSeelistFromString(str, data, See.this);
-				if (data != null) {
+				// The parser appends to data and returns it, or null when nothing was read.
+				List<SeeHairInfo> list = DataService.parseJsonSeelistFromString(str, data, See.this);
+				if (list != null) {
 					// The list returned here is compared against page * 20, so it must hold every
 					// page loaded so far at 20 items per page. For example, on page 3 a list of 57
 					// items is below 60, so message 300 reports that no more data is left. When
-					// the list comes back null, no message is posted at all.
-					if (data.size() < page * 20) {
+					// the list comes back null, the list is kept, the page is asked for again next
+					// time and message 500 closes the footer.
+					if (list.size() < page * 20) {
 						handler.sendMessage(handler.obtainMessage(300));
 					} else {
 						handler.sendMessage(handler.obtainMessage(200));
 					}
 
+				} else {
+					page--;
+					handler.sendMessage(handler.obtainMessage(500));
 				}
 			} else {
 				page2++;
@@ -468,15 +475,18 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				String sign = HttpUrl.common + gn + "&sign="
 						+ UtilTool.encryptionUrl(gn + HttpUrl.appKey);
 				String str = sign.replaceAll(" ", "%20");
-				data2 = DataService.parseJsonSeelistFromString(str, data2, See.this);
-				if (data2 != null) {
+				List<SeeHairInfo> list = DataService.parseJsonSeelistFromString(str, data2, See.this);
+				if (list != null) {
 					
-					if (data2.size() < page2 * 20) {
+					if (list.size() < page2 * 20) {
 						handler.sendMessage(handler.obtainMessage(3));
 					} else {
 						handler.sendMessage(handler.obtainMessage(2));
 					}
 
+				} else {
+					page2--;
+					handler.sendMessage(handler.obtainMessage(5));
 				}
 			}
 
@@ -484,8 +494,9 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 	}
 
 	/**
-	 * Messages 100, 200, 300 and 400 belong to the first grid, and 1, 2, 3 and 4 to the second.
-	 * Each group reports initial load or header refresh, next page, last page, and failure.
+	 * Messages 100, 200, 300, 400 and 500 belong to the first grid, and 1, 2, 3, 4 and 5 to the
+	 * second. Each group reports initial load or header refresh, next page, last page, failure,
+	 * and next page failure.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -507,8 +518,8 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				break;
 
 			case 200:
-				// adaptor is created only in case 100, so a footer message is handled only after a
-				// successful first load.
+				// adaptor is created only in case 100. A footer load while data is still null gets
+				// null from the parser and sends 500, so 200 and 300 follow a successful first load.
 				adaptor.notifyDataSetChanged();
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
@@ -521,6 +532,9 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				
 			case 400:
 				mPullToRefreshView.onHeaderRefreshComplete();
+				break;
+			case 500:
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 1:
 				if (data2 != null) {
@@ -548,6 +562,9 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				
 			case 4:
 				mPullToRefreshView2.onHeaderRefreshComplete();
+				break;
+			case 5:
+				mPullToRefreshView2.onFooterRefreshComplete();
 				break;
 			}
 			// The progress bar is hidden after any message, whether it reports success or failure.

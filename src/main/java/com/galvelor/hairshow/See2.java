@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Grid of hair styles for the fixed category "16", paged by pull-to-refresh. Handler codes: 100
  * means page 1 is loaded, 200 means more rows were appended, 300 means the last page was reached,
- * and 400 means a page-1 load failed.
+ * 400 means a page-1 load failed, and 500 means a next-page load failed.
  */
 @SuppressLint("HandlerLeak")
 public class See2 extends Activity implements PullToRefreshView.OnHeaderRefreshListener,
@@ -188,9 +188,8 @@ public class See2 extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			@Override
 			public void run() {
 				MyThread my = new MyThread();
-				// Posted to the handler, so MyThread runs on the handler's looper rather than on a
-				// new Thread.
-				handler.post(my);
+				// Runs on a new thread, so the request does not hold up the UI.
+				new Thread(my).start();
 
 			}
 		}, 1000);
@@ -215,16 +214,21 @@ public class See2 extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			String realurl = HttpUrl.common + commonurl + "&sign="
 					+ UtilTool.encryptionUrl(commonurl + HttpUrl.appKey);
 			realurl = realurl.replaceAll(" ", "%20");
-			data = DataService.parseJsonSeelistFromString(realurl, data,
+			// The parser appends to data and returns it, or null when nothing was read.
+			List<SeeHairInfo> list = DataService.parseJsonSeelistFromString(realurl, data,
 					See2.this);
-			if (data != null) {
+			if (list != null) {
 				// This assumes 20 rows per page. For example, on page 3 a full result holds at
 				// least 60 rows, and 55 would mean the end was reached, which sends 300.
-				if (data.size() < page * 20) {
+				if (list.size() < page * 20) {
 					handler.sendMessage(handler.obtainMessage(300));
 				} else {
 					handler.sendMessage(handler.obtainMessage(200));
 				}
+			} else {
+				// A failed load keeps the list and asks for this page again next time.
+				page--;
+				handler.sendMessage(handler.obtainMessage(500));
 			}
 		}
 
@@ -253,9 +257,11 @@ public class See2 extends Activity implements PullToRefreshView.OnHeaderRefreshL
 								+ UtilTool.encryptionUrl(commonurl
 										+ HttpUrl.appKey);
 						realurl = realurl.replaceAll(" ", "%20");
-						data = DataService.parseJsonSeeFromString(realurl,
+						// A failed refresh keeps the list the grid shows.
+						List<SeeHairInfo> list = DataService.parseJsonSeeFromString(realurl,
 								See2.this);
-						if (data != null) {
+						if (list != null) {
+							data = list;
 							handler.sendMessage(handler.obtainMessage(100));
 						} else {
 							handler.sendMessage(handler.obtainMessage(400));
@@ -330,6 +336,9 @@ public class See2 extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				break;
 			case 400:
 				mPullToRefreshView.onHeaderRefreshComplete();
+				break;
+			case 500:
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			}
 			// The progress bar is hidden after every code, including failures.

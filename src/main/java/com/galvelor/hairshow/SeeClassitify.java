@@ -30,7 +30,8 @@ import java.util.List;
 /**
  * Grid of hair styles for one category, paged by pull-to-refresh. Handler codes: 100 means page 1
  * is loaded, 200 means more rows were appended, 300 means the last page was reached, 400 means the
- * initial load failed (shows a toast), and 500 means a header refresh failed.
+ * initial load failed (shows a toast), 500 means a header refresh failed, and 600 means a next-page
+ * load failed.
  */
 @SuppressLint("HandlerLeak")
 public class SeeClassitify extends Activity implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener{
@@ -170,16 +171,21 @@ public class SeeClassitify extends Activity implements PullToRefreshView.OnHeade
 								+HttpUrl.appcookie6+selfuid;
 						String realurl=HttpUrl.common+commonurl+"&sign="+UtilTool.encryptionUrl(commonurl+HttpUrl.appKey);
 						realurl=realurl.replaceAll(" ", "%20");
-						 data=DataService.parseJsonSeelistFromString(realurl, data, SeeClassitify.this);
-						if(data!=null){
+						// The parser appends to data and returns it, or null when nothing was read.
+						List<SeeHairInfo> list=DataService.parseJsonSeelistFromString(realurl, data, SeeClassitify.this);
+						if(list!=null){
 							// This screen assumes 10 rows per page. For example, on page 2 fewer
 							// than 20 rows sends 300.
-							if(data.size()<page*10){
+							if(list.size()<page*10){
 								handler.sendMessage(handler.obtainMessage(300));
 							}else{
 								handler.sendMessage(handler.obtainMessage(200));
 							}
 							
+						}else{
+							// A failed load keeps the list and asks for this page again next time.
+							page--;
+							handler.sendMessage(handler.obtainMessage(600));
 						}
 					};
 				}.start();
@@ -204,8 +210,10 @@ public class SeeClassitify extends Activity implements PullToRefreshView.OnHeade
 								+HttpUrl.appcookie6+selfuid;
 						String realurl=HttpUrl.common+commonurl+"&sign="+UtilTool.encryptionUrl(commonurl+HttpUrl.appKey);
 						realurl=realurl.replaceAll(" ", "%20");
-						data=DataService.parseJsonSeeFromString(realurl,SeeClassitify.this);
-						if(data!=null){
+						// A failed refresh keeps the list the grid shows.
+						List<SeeHairInfo> list=DataService.parseJsonSeeFromString(realurl,SeeClassitify.this);
+						if(list!=null){
+							data=list;
 							handler.sendMessage(handler.obtainMessage(100));
 						}else{
 							// Uses 500 rather than 400 so that a failed refresh closes the header
@@ -262,6 +270,9 @@ public class SeeClassitify extends Activity implements PullToRefreshView.OnHeade
 				break;
 			case 500:
 				mPullToRefreshView.onHeaderRefreshComplete();
+				break;
+			case 600:
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			}
 			// The progress bar is hidden after every code.

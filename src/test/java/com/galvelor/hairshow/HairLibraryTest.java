@@ -7,7 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.galvelor.hairshow.adapter.CommentAdapter;
+import com.galvelor.hairshow.asytk.ImageDownLoader;
 import com.galvelor.hairshow.db.DataHelper;
 import com.galvelor.hairshow.view.PullToRefreshView;
+import com.galvelor.hairshow.vo.PengData;
 import com.galvelor.hairshow.vo.SeeHairInfo;
 
 import stubserver.Store;
@@ -49,6 +67,61 @@ public class HairLibraryTest {
 		return rule.server.store.hair(item(list, i).getEid());
 	}
 
+	/** Requests the app made on the main thread, where they hold up the screen. */
+	private int onMainThread;
+	private final ProxySelector proxies = ProxySelector.getDefault();
+
+	@Before
+	public void watchTheMainThread() {
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					onMainThread++;
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+	}
+
+	@After
+	public void stopWatching() {
+		ProxySelector.setDefault(proxies);
+	}
+
+	/** Points the app's requests at a closed port, as when the network drops, or back at the server. */
+	private void online(boolean on) throws Exception {
+		int port = rule.server.port();
+		if (!on)
+			try (ServerSocket closed = new ServerSocket(0)) {
+				port = closed.getLocalPort();
+			}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Pulls as far as a finger must ("headerRefreshing" or "footerRefreshing"), then waits until the screen closes it. */
+	private static void pull(PullToRefreshView view, String how) throws Exception {
+		Method pulled = PullToRefreshView.class.getDeclaredMethod(how);
+		pulled.setAccessible(true);
+		pulled.invoke(view);
+		int spinner = how.startsWith("header") ? R.id.refresh_header_probar : R.id.refresh_footer_probar;
+		waitUntil(() -> view.findViewById(spinner).getVisibility() != View.VISIBLE);
+	}
+
+	/** Pulls up for the next page while offline, then online: the rows stay, then that page comes, off the main thread. */
+	private void nextPageFailsThenLoads(PullToRefreshView view, AdapterView<?> list, int rows) throws Exception {
+		int before = count(list);
+		online(false);
+		pull(view, "footerRefreshing");
+		assertEquals(before, count(list));
+		online(true);
+		pull(view, "footerRefreshing");
+		assertEquals(rows, count(list));
+		assertEquals(0, onMainThread);
+	}
+
 	@Test
 	public void hotAndPickedHairstylesPageUntilNoMore() throws Exception {
 		See see = start(See.class);
@@ -69,6 +142,27 @@ public class HairLibraryTest {
 		waitUntil(() -> count(picked) > 0);
 		for (int i = 0; i < count(picked); i++)
 			assertTrue(hair(picked, i).jingxuan);
+	}
+
+	@Test
+	public void aFailedNextPageKeepsTheRowsAndComesNextTime() throws Exception {
+		See see = start(See.class);
+		GridView grid = (GridView) see.findViewById(R.id.see_grid);
+		GridView picked = (GridView) see.findViewById(R.id.see_grid2);
+		waitUntil(() -> count(grid) == 20 && count(picked) == 16);
+		nextPageFailsThenLoads((PullToRefreshView) see.findViewById(R.id.see_pull_refresh_view), grid, 40);
+		click(see, R.id.see_linear2);
+		nextPageFailsThenLoads((PullToRefreshView) see.findViewById(R.id.see2_pull_refresh_view), picked, 16);
+
+		See2 boys = start(See2.class);
+		GridView boysGrid = (GridView) boys.findViewById(R.id.see_grid);
+		waitUntil(() -> count(boysGrid) == 20);
+		nextPageFailsThenLoads((PullToRefreshView) boys.findViewById(R.id.see_pull_refresh_view), boysGrid, 22);
+
+		SeeClassitify category = start(SeeClassitify.class, new Intent().putExtra("flag", 1));
+		GridView categoryGrid = (GridView) category.findViewById(R.id.see_grid);
+		waitUntil(() -> count(categoryGrid) == 10);
+		nextPageFailsThenLoads((PullToRefreshView) category.findViewById(R.id.see_pull_refresh_view), categoryGrid, 20);
 	}
 
 	@Test
@@ -144,6 +238,19 @@ public class HairLibraryTest {
 	}
 
 	@Test
+	public void uncollectRecollectAndUncollectTheLastOfMyCollection() throws Exception {
+		signIn("1", "小美");
+		ArrayList<SeeHairInfo> mine = new ArrayList<SeeHairInfo>(Arrays.asList(new SeeHairInfo("130", "t", Store.img("red.png"))));
+		HairInfo info = start(HairInfo.class, new Intent().putExtra("list", mine).putExtra("position", 0).putExtra("f", 1));
+		for (String done : new String[] { "删除收藏成功O(∩_∩)~！", "收藏成功O(∩_∩)~！", "删除收藏成功O(∩_∩)~！" }) {
+			ShadowToast.reset();
+			click(info, R.id.hairinfo_coll);
+			waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(0, rule.server.store.favs.stream().filter(f -> f.uid.equals("1") && f.eid.equals("130")).count());
+	}
+
+	@Test
 	public void collectSignedOutKeepsItHereOnly() throws Exception {
 		HairInfo info = detail("111");
 		click(info, R.id.hairinfo_coll);
@@ -185,6 +292,43 @@ public class HairLibraryTest {
 		assertEquals("3", reply.uid);
 		assertEquals("0", reply.replyTo);
 		assertEquals("z", reply.match);
+	}
+
+	@Test
+	public void commentsStayWhenALoadFails() throws Exception {
+		Comm comm = start(Comm.class, new Intent().putExtra("eid", "101"));
+		ListView list = (ListView) comm.findViewById(R.id.comm_list);
+		waitUntil(() -> comments(comm) == 2);
+		PullToRefreshView view = (PullToRefreshView) comm.findViewById(R.id.comm_pull_refresh_view);
+		nextPageFailsThenLoads(view, list, 2);
+		online(false);
+		pull(view, "headerRefreshing");
+		list.performItemClick(null, 1, 1);
+		assertTrue(text(comm, R.id.comm_eidt).startsWith("@回复"));
+	}
+
+	@Test
+	public void aRecycledCommentRowDropsTheAvatarOfItsLastComment() throws Exception {
+		Comm comm = start(Comm.class, new Intent().putExtra("eid", "101"));
+		String late = Store.img("avatar4.png") + "?late";
+		CommentAdapter adapter = new CommentAdapter(comm, Arrays.asList(new PengData("早", "1", "101", "小美", "1分钟前", late, "0"),
+				new PengData("晚", "2", "101", "可可", "1分钟前", "", "1")));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		waitUntil(() -> new ImageDownLoader(comm).showCacheBitmap(late.replaceAll("[^\\w]", "")) != null);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView avatar = (ImageView) row.findViewById(R.id.pengcomment_list_head);
+		assertEquals(R.drawable.qzhenx, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void myCollectionKeepsItsRowsWhenALoadFails() throws Exception {
+		signIn("1", "小美");
+		MyCollect mine = start(MyCollect.class);
+		GridView grid = (GridView) mine.findViewById(R.id.mycollect_grid);
+		waitUntil(() -> count(grid) == 3);
+		nextPageFailsThenLoads((PullToRefreshView) mine.findViewById(R.id.mycollect_pull_refresh_view), grid, 3);
 	}
 
 	@Test

@@ -81,6 +81,8 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		holder.time.setText(time);
 		String url = pd.getAvatar();
+		// The row may be recycled: the tag names the avatar it shows now, so a late one is dropped.
+		holder.avatar.setTag(url);
 		// An empty avatar URL falls back to the default drawable.
 		if (!url.equals("")) {
 			setBitmap(holder.avatar, url);
@@ -113,15 +115,17 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A non-null bitmap returned by downloadImage is shown at once. The listener shows a bitmap
-	 * that arrives later. Both paths skip null bitmaps.
+	 * A non-null bitmap returned by downloadImage is shown at once. Until then the default drawable
+	 * is shown, and the listener shows a bitmap that arrives later if the row still shows its url.
+	 * Both paths skip null bitmaps.
 	 */
 	private void setBitmap(final ImageView img, String url) {
+		img.setImageResource(R.drawable.qzhenx);
 		Bitmap bitmap = mImageDownLoader.downloadImage(url, new ImageDownLoader.onImageLoaderListener() {
 
 			@Override
 			public void onImageLoader(Bitmap bitmap, String url) {
-				if (img != null && bitmap != null) {
+				if (img != null && bitmap != null && url.equals(img.getTag())) {
 					img.setImageBitmap(bitmap);
 				}
 			}

@@ -190,14 +190,15 @@ public class MyCollect extends Activity implements
 	 */
 	private void loadDB() {
 		listdata = db.findAll();
+		// Set even for an empty table, so a next page finds an adapter over this list.
+		adapter = new CollectAdatper(this, listdata, probar, grid,top);
+		grid.setAdapter(adapter);
 		if (listdata.size() == 0) {
 			nothing.setVisibility(View.VISIBLE);
 			grid.setVisibility(View.GONE);
 		} else {
 			grid.setVisibility(View.VISIBLE);
 			nothing.setVisibility(View.GONE);
-			adapter = new CollectAdatper(this, listdata, probar, grid,top);
-			grid.setAdapter(adapter);
 		}
 		probar.setVisibility(View.GONE);
 	}

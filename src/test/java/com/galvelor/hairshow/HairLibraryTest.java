@@ -323,12 +323,18 @@ public class HairLibraryTest {
 	}
 
 	@Test
-	public void myCollectionKeepsItsRowsWhenALoadFails() throws Exception {
+	public void myCollectionNextPageAfterAFailureOrWithNothingCollected() throws Exception {
 		signIn("1", "小美");
 		MyCollect mine = start(MyCollect.class);
 		GridView grid = (GridView) mine.findViewById(R.id.mycollect_grid);
 		waitUntil(() -> count(grid) == 3);
 		nextPageFailsThenLoads((PullToRefreshView) mine.findViewById(R.id.mycollect_pull_refresh_view), grid, 3);
+
+		signIn("2", "阿花");
+		new DataHelper(mine).delete();
+		MyCollect none = start(MyCollect.class);
+		waitUntil(() -> none.findViewById(R.id.mycollect_nothing).getVisibility() == View.VISIBLE);
+		pull((PullToRefreshView) none.findViewById(R.id.mycollect_pull_refresh_view), "footerRefreshing");
 	}
 
 	@Test

@@ -38,8 +38,8 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 	private PullToRefreshView mPullToRefreshView = null;
 
 	/**
-	 * Page last requested. Pull-down resets it to 1 and pull-up adds 1 before building the
-	 * request.
+	 * Page last loaded. A pull-down that loads resets it to 1; pull-up adds 1 before building the
+	 * request and takes it back when that page fails.
 	 */
 	int page = 1;
 	/**
@@ -124,7 +124,7 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 	private Handler handler = new Handler() {
 		public void handleMessage(Message mes) {
 			// Message codes: 100 means page one loaded, 200 means more pages may follow, 300 means
-			// the load failed, 400 means the last page was reached.
+			// the load failed, 400 means the last page was reached, 500 means a further page failed.
 			switch (mes.what) {
 			case 100:
 				if (listdata != null) {
@@ -144,6 +144,9 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 				if (gengxin == 1) {
 					mPullToRefreshView.onHeaderRefreshComplete();
 				}
+				break;
+			case 500:
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 400:
 				adapter.notifyDataSetChanged();
@@ -180,8 +183,8 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 			@Override
 			public void run() {
 				MyThread my = new MyThread();
-				// handler.post runs MyThread through the handler's queue, not on a new thread.
-				handler.post(my);
+				// MyThread runs on a new worker thread, so the fetch does not freeze the UI.
+				new Thread(my).start();
 			}
 		}, 1500);
 	}
@@ -194,15 +197,17 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 				new Thread() {
 					public void run() {
 						gengxin = 1;
-						page = 1;
-						String str = HttpUrl.gethuati + page + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
+						String str = HttpUrl.gethuati + 1 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 								+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;// network
 																											// url+签名并加密
 						String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
 						add = add.replaceAll(" ", "%20");
-						listdata = DataService.parseJsonXPFromString(add, HuaTi.this);
+						List<HuaTiData> fresh = DataService.parseJsonXPFromString(add, HuaTi.this);
 
-						if (listdata != null) {
+						// A failed reload keeps the shown list and its page.
+						if (fresh != null) {
+							listdata = fresh;
+							page = 1;
 							handler.sendMessage(handler.obtainMessage(100));
 						} else {
 							handler.sendMessage(handler.obtainMessage(300));
@@ -223,9 +228,8 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 			String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
 			add = add.replaceAll(" ", "%20");
 			// The new page is merged into the existing listdata, so size counts every page loaded
-			// so far.
-			listdata = DataService.parseJsonXPListFromString(listdata, add, HuaTi.this);
-			if (listdata != null) {
+			// so far. A failed load keeps listdata, steps page back and closes the footer.
+			if (DataService.parseJsonXPListFromString(listdata, add, HuaTi.this) != null) {
 				// This assumes 10 items per page. For example, page 3 holding 27 items in total is
 				// under 30, so this was the last page.
 				if (listdata.size() < page * 10) {
@@ -233,6 +237,9 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 				} else {
 					handler.sendMessage(handler.obtainMessage(200));
 				}
+			} else {
+				page--;
+				handler.sendMessage(handler.obtainMessage(500));
 			}
 		}
 	}

@@ -137,7 +137,8 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 
 	/**
 	 * Message codes: 100 means page one loaded, 200 means more pages may follow, 300 means the
-	 * load failed, 400 means the last page was reached. Only 100 hides the progress bar.
+	 * load failed, 400 means the last page was reached, 500 means a further page failed. Only 100
+	 * hides the progress bar.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message mes) {
@@ -164,6 +165,9 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 					mPullToRefreshView.onHeaderRefreshComplete();
 
 				}
+				break;
+			case 500:
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 400:
 				adapter.notifyDataSetChanged();
@@ -211,7 +215,7 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 			@Override
 			public void run() {
 				MyThread my = new MyThread();
-				handler.post(my);
+				new Thread(my).start();
 			}
 		}, 1000);
 	}
@@ -226,15 +230,17 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 					public void run() {
 						// Set to 1 so a failed reload (message 300) closes the header spinner.
 						gengxin = 1;
-						page = 1;
 						String str = HttpUrl.huati + huati + "&page=1" + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 								+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;
 						String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
 						add = add.replaceAll(" ", "%20");
 
-						listpd = DataService.parseJsonHuattiFromString(add, getApplicationContext());
+						List<PengData> fresh = DataService.parseJsonHuattiFromString(add, getApplicationContext());
 
-						if (listpd != null) {
+						// A failed reload keeps the shown list and its page.
+						if (fresh != null) {
+							listpd = fresh;
+							page = 1;
 							handler.sendMessage(handler.obtainMessage(100));
 						} else {
 							handler.sendMessage(handler.obtainMessage(300));
@@ -255,9 +261,9 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 			String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
 			add = add.replaceAll(" ", "%20");
 
-			// Later pages are merged into listpd, so its size is the total loaded so far.
-			listpd = DataService.parseJsonHuattiListFromString(listpd, add, getApplicationContext());
-			if (listpd != null) {
+			// Later pages are merged into listpd, so its size is the total loaded so far. A failed
+			// load keeps listpd, steps page back and closes the footer.
+			if (DataService.parseJsonHuattiListFromString(listpd, add, getApplicationContext()) != null) {
 				// This assumes 10 items per page. For example, on page 2 a total of 14 is under
 				// 20, so this was the last page.
 				if (listpd.size() < page * 10) {
@@ -265,6 +271,9 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 				} else {
 					handler.sendMessage(handler.obtainMessage(200));
 				}
+			} else {
+				page--;
+				handler.sendMessage(handler.obtainMessage(500));
 			}
 		}
 	}

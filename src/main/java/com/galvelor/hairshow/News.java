@@ -142,13 +142,13 @@ PullToRefreshView.OnFooterRefreshListener{
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// After a 2 second delay, MyThread is posted to handler, not started, so its run()
-		// executes on the UI thread that owns handler.
+		// After a 2 second delay, MyThread runs on a new worker thread, so the request does not
+		// freeze the UI.
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				MyThread my = new MyThread();
-				handler.post(my);
+				new Thread(my).start();
 			}
 		}, 2000);
 	}
@@ -156,7 +156,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// After a 2 second delay, a worker thread fetches page 1 again and resets page. Failure
-		// posts 300, which only closes the header and keeps the current adapter.
+		// posts 300, which only closes the header and keeps the current list, adapter and page.
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -164,14 +164,15 @@ PullToRefreshView.OnFooterRefreshListener{
 					@Override
 					public void run() {
 						gengxin = 1;
-						page = 1;
-						String temp = HttpUrl.xiaoxi+page+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+versonname+
+						String temp = HttpUrl.xiaoxi+1+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+versonname+
 								HttpUrl.appcookie3+userid+HttpUrl.appcookie4+oid+HttpUrl.appcookie5+oid+
 								HttpUrl.appcookie6+selfuid;
 						String temp2 = HttpUrl.common+temp+"&sign="+UtilTool.encryptionUrl(temp+HttpUrl.appKey);
 						String url = temp2.replaceAll(" ", "%20");
-						listxiaoxi = DataService.parseJsonXiaoxiFromString(url, News.this);
-						if(listxiaoxi != null){
+						List<IntegralData> fresh = DataService.parseJsonXiaoxiFromString(url, News.this);
+						if(fresh != null){
+							listxiaoxi = fresh;
+							page = 1;
 							handler.sendMessage(handler.obtainMessage(100));
 						}else{
 							handler.sendMessage(handler.obtainMessage(300));
@@ -184,7 +185,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	
 	/**
 	 * Codes: 100 is a new list, 200 is more pages, 300 is a failed header refresh, 400 is an empty
-	 * first load, and 500 is the last page.
+	 * first load, 500 is the last page, and 600 is a failed further page.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -217,6 +218,9 @@ PullToRefreshView.OnFooterRefreshListener{
 				mPullToRefreshView.onFooterRefreshComplete(1);
 				Toast.makeText(News.this, "亲，没有更多数据哦！", 0).show();
 				break;
+			case 600:
+				mPullToRefreshView.onFooterRefreshComplete(1);
+				break;
 			}
 			// Runs for every message, so any code hides the progress bar.
 			probar.setVisibility(View.GONE);
@@ -234,16 +238,18 @@ PullToRefreshView.OnFooterRefreshListener{
 					HttpUrl.appcookie6+selfuid;
 			String temp2 = HttpUrl.common+temp+"&sign="+UtilTool.encryptionUrl(temp+HttpUrl.appKey);
 			String url = temp2.replaceAll(" ", "%20");
-			// The current list is passed in with the URL, and the returned list replaces it. If it
-			// is null, no message is sent.
-			listxiaoxi = DataService.parseJsonXiaoxiListFromString(listxiaoxi, url, News.this);
-			if(listxiaoxi != null){
+			// The current list is passed in with the URL, and the page is appended to it. If the
+			// result is null, the list is kept, page steps back and 600 closes the footer.
+			if(DataService.parseJsonXiaoxiListFromString(listxiaoxi, url, News.this) != null){
 				// fewer than 10 items per loaded page means there is no more data
 				if(listxiaoxi.size()<page*10){
 					handler.sendMessage(handler.obtainMessage(500));
 				}else{
 					handler.sendMessage(handler.obtainMessage(200));
 				}
+			}else{
+				page--;
+				handler.sendMessage(handler.obtainMessage(600));
 			}
 		}
 	}

@@ -50,8 +50,8 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	private PullToRefreshView mPullToRefreshView3 = null;
 
 	
-	// Page numbers start at 1, go up by one before each footer load, and return to 1 on pull-down
-	// refresh.
+	// Page numbers start at 1, go up by one before each footer load (and back when it fails), and
+	// return to 1 when a pull-down refresh loads.
 	int page1 = 1, page2 = 1, page3 = 1;
 	int gengxin = 0;
 	ListView list1 = null, list2 = null, list3 = null;
@@ -159,6 +159,9 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				
 			// 500 marks a failed first load. Nothing is done, so the progress bar keeps its state.
 			case 500:
+				break;
+			case 600:
+				((PullToRefreshView) msg.obj).onFooterRefreshComplete();
 				break;
 			}
 		}
@@ -430,13 +433,13 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		if(flag==0){
-			// The load starts 2000 ms after the gesture, posted to the view so that it runs on the
-			// UI thread.
+			// The load starts 2000 ms after the gesture, on a new worker thread so that the UI does
+			// not freeze.
 			mPullToRefreshView1.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					MyThread my = new MyThread();
-					handler.post(my);
+					new Thread(my).start();
 				}
 			}, 2000);
 		}else if(flag==2){
@@ -444,7 +447,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				@Override
 				public void run() {
 					MyThread my = new MyThread();
-					handler.post(my);
+					new Thread(my).start();
 				}
 			}, 2000);
 		}else if(flag==3){
@@ -452,15 +455,15 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				@Override
 				public void run() {
 					MyThread my = new MyThread();
-					handler.post(my);
+					new Thread(my).start();
 				}
 			}, 2000);
 		}
 		
 	}
 
-	// This is posted to handler rather than started as a thread, so run() executes on the looper
-	// thread that handler was created on.
+	// Started as a worker thread. A page that fails keeps the tab's list, steps its page back and
+	// sends 600 with the tab's view, whose footer the handler closes.
 	class MyThread implements Runnable{
 		@Override
 		public void run() {
@@ -472,9 +475,8 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
 				String path = (HttpUrl.common
 					+ url + "&sign=" + UtilTool.encryptionUrl(url + HttpUrl.appKey)).replaceAll(" ", "%20");
-				listdata1 = DataService.parseJsonPengListDataFromString(listdata1,
-						path, Peng.this);
-				if (listdata1 != null) {
+				if (DataService.parseJsonPengListDataFromString(listdata1,
+						path, Peng.this) != null) {
 					// Each page holds ten items, so a list shorter than page times ten means the
 					// last page came back short. On page 2, 17 items is under 20 and sends 400; 20
 					// items sends 200.
@@ -483,6 +485,9 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					}else{
 						handler.sendMessage(handler.obtainMessage(200));
 					}
+				} else {
+					page1--;
+					handler.sendMessage(handler.obtainMessage(600, mPullToRefreshView1));
 				}
 			} else if(flag==2){
 				page2++;
@@ -490,14 +495,16 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
 				String path = (HttpUrl.common
 					+ url + "&sign=" + UtilTool.encryptionUrl(url + HttpUrl.appKey)).replaceAll(" ", "%20");
-				listdata2 = DataService.parseJsonPengListDataFromString(listdata2,
-						path, Peng.this);
-				if (listdata2 != null) {
+				if (DataService.parseJsonPengListDataFromString(listdata2,
+						path, Peng.this) != null) {
 					if(listdata2.size()<page2*10){
 						handler.sendMessage(handler.obtainMessage(400));
 					}else{
 						handler.sendMessage(handler.obtainMessage(2));
 					}
+				} else {
+					page2--;
+					handler.sendMessage(handler.obtainMessage(600, mPullToRefreshView2));
 				}
 			} else if(flag==3){
 				page3++;
@@ -505,14 +512,16 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
 				String path = (HttpUrl.common
 					+ url + "&sign=" + UtilTool.encryptionUrl(url + HttpUrl.appKey)).replaceAll(" ", "%20");
-				listdata3 = DataService.parseJsonPengListDataFromString(listdata3,
-						path, Peng.this);
-				if (listdata3 != null) {
+				if (DataService.parseJsonPengListDataFromString(listdata3,
+						path, Peng.this) != null) {
 					if(listdata3.size()<page3*10){
 						handler.sendMessage(handler.obtainMessage(400));
 					}else{
 						handler.sendMessage(handler.obtainMessage(4));
 					}
+				} else {
+					page3--;
+					handler.sendMessage(handler.obtainMessage(600, mPullToRefreshView3));
 				}
 			}
 		}
@@ -532,14 +541,16 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 							// animation and reset it to 0. The first load leaves it 0, so those
 							// messages then only fill the list.
 							gengxin = 1;
-							page1 = 1;
-							String url =HttpUrl.peng1+ page1 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
+							String url =HttpUrl.peng1+ 1 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
 									+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
 							final String path = (HttpUrl.common
 									+ url + "&sign=" + UtilTool.encryptionUrl(url + HttpUrl.appKey)).replaceAll(" ", "%20");
-							listdata1 = DataService.parseJsonPengDataFromString(
+							List<PengData> fresh = DataService.parseJsonPengDataFromString(
 									path, Peng.this);
-							if (listdata1 != null) {
+							// A failed reload keeps the tab's list and page.
+							if (fresh != null) {
+								listdata1 = fresh;
+								page1 = 1;
 								handler.sendMessage(handler.obtainMessage(100));
 							} else {
 								handler.sendMessage(handler.obtainMessage(300));
@@ -556,14 +567,16 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 						@Override
 						public void run() {
 							gengxin = 1;
-							page2 = 1;
-							String url =HttpUrl.peng2+ page2 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
+							String url =HttpUrl.peng2+ 1 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
 							+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid ;
 							final String path = (HttpUrl.common
 									+ url + "&sign=" + UtilTool.encryptionUrl(url + HttpUrl.appKey)).replaceAll(" ", "%20");
-							listdata2 = DataService.parseJsonPengDataFromString(
+							List<PengData> fresh = DataService.parseJsonPengDataFromString(
 									path, Peng.this);
-							if (listdata2 != null) {
+							// A failed reload keeps the tab's list and page.
+							if (fresh != null) {
+								listdata2 = fresh;
+								page2 = 1;
 								handler.sendMessage(handler.obtainMessage(1));
 							} else {
 								handler.sendMessage(handler.obtainMessage(300));
@@ -581,14 +594,16 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 						@Override
 						public void run() {
 							gengxin = 1;
-							page3 = 1;
-							String url =HttpUrl.peng3+ city + "&page=" + page3 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
+							String url =HttpUrl.peng3+ city + "&page=" + 1 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
 									+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
 							final String path = (HttpUrl.common
 									+ url + "&sign=" + UtilTool.encryptionUrl(url + HttpUrl.appKey)).replaceAll(" ", "%20");
-							listdata3 = DataService.parseJsonPengDataFromString(
+							List<PengData> fresh = DataService.parseJsonPengDataFromString(
 									path, Peng.this);
-							if (listdata3 != null) {
+							// A failed reload keeps the tab's list and page.
+							if (fresh != null) {
+								listdata3 = fresh;
+								page3 = 1;
 								handler.sendMessage(handler.obtainMessage(3));
 							} else {
 								handler.sendMessage(handler.obtainMessage(300));

@@ -86,6 +86,8 @@ public class Photo extends Activity {
 	int flag_sina = 0;
 	String token;
 	String openid;
+	String sinatoken;
+	String sinauid;
 	String userid;
 	String versonname;
 	String oid;
@@ -162,9 +164,9 @@ public class Photo extends Activity {
 		byte[] image = null;
 		if (bm != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			// PNG is lossless, so the quality argument 0 has no effect. image stays null when
-			// nothing was decoded, while path is still sent.
-			bm.compress(Bitmap.CompressFormat.PNG, 0, baos);
+			// JPEG keeps a camera photo's bytes well under the broadcast's size limit, where PNG
+			// took megabytes. image stays null when nothing was decoded, while path is still sent.
+			bm.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 			image = baos.toByteArray();
 		}
 		Intent intent3 = new Intent("com.galvelor.hairshowReceiver");
@@ -179,10 +181,11 @@ public class Photo extends Activity {
 		bundle.putString("title", et_title.getText().toString());
 		bundle.putString("hair_topic",
 				spitHuati(et_title.getText().toString()));
-		// openid and token are shared by the QQ and Sina branches, so these keys carry whichever
-		// account was resolved last.
+		// The QQ account goes under the _photo keys and the Weibo account under the _sina keys.
 		bundle.putString("openid_photo", openid);
 		bundle.putString("token_photo", token);
+		bundle.putString("openid_sina", sinauid);
+		bundle.putString("token_sina", sinatoken);
 		intent3.putExtras(bundle);
 		sendBroadcast(intent3);
 	}
@@ -286,8 +289,8 @@ public class Photo extends Activity {
 				// A stored valid Weibo session is reused; otherwise SSO runs and AuthListener sets
 				// b_sina on success.
 				if (mAccessToken.isSessionValid()) {
-					openid = mAccessToken.getUid();
-					token = mAccessToken.getToken();
+					sinauid = mAccessToken.getUid();
+					sinatoken = mAccessToken.getToken();
 					iv_sina.setBackgroundResource(R.drawable.xinl_x);
 					b_sina = true;
 				} else {
@@ -508,7 +511,8 @@ public class Photo extends Activity {
 			}
 		}
 
-		if (requestCode == 1) {
+		// A cancelled camera (any result but RESULT_OK) leaves no photo to edit.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (mCurrentPhotoFile != null && !mCurrentPhotoFile.equals("")) {
 				Uri mImageUri = Uri.fromFile(mCurrentPhotoFile);
 				if (mImageUri != null && !mImageUri.equals("")) {
@@ -648,8 +652,8 @@ public class Photo extends Activity {
 			mAccessToken = Oauth2AccessToken.parseAccessToken(values);
 			// An invalid parsed token leaves b_sina false and the icon unselected.
 			if (mAccessToken.isSessionValid()) {
-				openid = mAccessToken.getUid();
-				token = mAccessToken.getToken();
+				sinauid = mAccessToken.getUid();
+				sinatoken = mAccessToken.getToken();
 				UtilTool.writeAccessToken(Photo.this, mAccessToken);
 				iv_sina.setBackgroundResource(R.drawable.xinl_x);
 				b_sina = true;

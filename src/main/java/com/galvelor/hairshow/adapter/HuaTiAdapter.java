@@ -86,15 +86,20 @@ public class HuaTiAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		}
 		HuaTiData hd = list.get(position);
 		holder.detail.setText(hd.getTopic());
+		// A recycled row may still hold the previous topic's pictures and tags.
+		for (ImageView view : new ImageView[] { holder.avatar, holder.img1, holder.img2, holder.img3 }) {
+			view.setTag(null);
+			view.setImageResource(R.color.touming);
+		}
 		List<PengData> listpd = hd.getList();
 		if (listpd != null && listpd.size() != 0) {
 			int len = listpd.size();
 			// The avatar uses the first picture's small URL.
 			String url = listpd.get(0).getSmall();
 			if (!url.equals("")) {
-				// The URL tag lets showImage find this view with findViewWithTag once the download
-				// finishes.
-				holder.avatar.setTag(url);
+				// The tag lets showImage find this view with findViewWithTag once the download
+				// finishes. It differs from the first slot's tag, which holds the same URL.
+				holder.avatar.setTag("avatar" + url);
 				bitmapset(holder.avatar, url);
 			} else {
 				holder.avatar.setImageResource(R.color.touming);
@@ -283,6 +288,8 @@ public class HuaTiAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 								// The view is looked up before the download starts. If no view
 								// carries this tag, the callback leaves everything unchanged.
 								final ImageView mImageView = (ImageView) listview.findViewWithTag(mImageUrl);
+								// An avatar showing this picture carries its own tag.
+								final ImageView mAvatar = (ImageView) listview.findViewWithTag("avatar" + mImageUrl);
 								mImageDownLoader.downloadImage(mImageUrl, new ImageDownLoader.onImageLoaderListener() {
 
 									@Override
@@ -290,6 +297,9 @@ public class HuaTiAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 										if (mImageView != null && bitmap != null) {
 											mImageView.setAnimation(UtilTool.getanimation());
 											mImageView.setImageBitmap(bitmap);
+										}
+										if (mAvatar != null && bitmap != null) {
+											mAvatar.setImageBitmap(bitmap);
 										}
 									}
 								});

@@ -98,8 +98,8 @@ public class MyReceiver extends Service {
 				"tell", share.getString("tell", ""), "valid", share.getString("valid", "")));
 	}
 
-	// 照片: the picture (its PNG bytes, or the file), title and topics, posted for me; then shared
-	// to QQ or Weibo with the account Photo signed in with, when asked. setSuccess: 1 done, 2 failed.
+	// 照片: the picture (its JPEG bytes, or the file), title and topics, posted for me; then shared
+	// to QQ or Weibo with the account Photo signed in with to each, when asked. setSuccess: 1 done, 2 failed.
 	private void photo(Intent intent) throws Exception {
 		Context context = getApplicationContext();
 		byte[] picture = intent.getByteArrayExtra("b");
@@ -112,7 +112,8 @@ public class MyReceiver extends Service {
 		if (json != null && intent.getBooleanExtra("b_qq", false))
 			Tencent.createInstance("YOUR_QQ_APP_ID", context).shareToQzone(context, openid, token, title);
 		if (json != null && intent.getBooleanExtra("b_sina", false))
-			new WeiboAuth(context, "YOUR_WEIBO_APP_KEY", "", "").share(context, openid, token, title);
+			new WeiboAuth(context, "YOUR_WEIBO_APP_KEY", "", "").share(context, intent.getStringExtra("openid_sina"),
+					intent.getStringExtra("token_sina"), title);
 	}
 
 	// 私信: when signed in and there are messages, a notification that opens the news tab as a

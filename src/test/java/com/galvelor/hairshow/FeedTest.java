@@ -3,11 +3,17 @@ package com.galvelor.hairshow;
 import static com.galvelor.hairshow.ServerRule.waitUntil;
 import static com.galvelor.hairshow.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,10 +26,21 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.LruCache;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galvelor.hairshow.adapter.HuaTiAdapter;
+import com.galvelor.hairshow.asytk.ImageDownLoader;
+import com.galvelor.hairshow.util.UtilTool;
 import com.galvelor.hairshow.view.PullToRefreshView;
 import com.galvelor.hairshow.vo.HuaTiData;
 import com.galvelor.hairshow.vo.IntegralData;
@@ -45,6 +62,80 @@ public class FeedTest {
 
 	private Store.Post post(AdapterView<?> list, int i) {
 		return rule.server.store.post(((PengData) list.getAdapter().getItem(i)).getEid());
+	}
+
+	// the screen's start-up loads (onCreate's and onResume's) have all landed
+	private static boolean loaded(Class<?> screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$"));
+	}
+
+	// pulls the list inside this view up past its footer, as a finger does at the list's end
+	private static void pullUp(PullToRefreshView pull) {
+		AdapterView<?> list = (AdapterView<?>) pull.getChildAt(1);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.widget.AbsListView) list).scrollListBy(list.getChildAt(list.getChildCount() - 1).getBottom() - list.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 400, 370, 300, 200, 100 };
+		for (int i = 0; i < ys.length; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
+	// pulls up while the network answers nothing and hangs up after a second: the screen stays free
+	// during the load, its footer closes and its list stays
+	private void failedPullUp(PullToRefreshView pull) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) pull.getChildAt(1);
+		int before = count(list);
+		TextView footer = (TextView) pull.findViewById(R.id.refresh_footer_text);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = silent.accept();
+						new Thread(() -> {
+							try {
+								Thread.sleep(1000);
+								s.close();
+							} catch (Exception e) {
+							}
+						}).start();
+					}
+				} catch (Exception e) {
+				}
+			}).start();
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			pullUp(pull);
+			assertEquals("加载中...", footer.getText().toString());
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			assertTrue(System.currentTimeMillis() - start < 800);
+			waitUntil(() -> "上拉加载更多".equals(footer.getText().toString()));
+		}
+		System.setProperty("http.proxyPort", String.valueOf(rule.server.port()));
+		assertEquals(before, count(list));
+	}
+
+	@Test
+	public void failedPagesLeaveTheFeedAndMessagesAsTheyWere() throws Exception {
+		Peng peng = start(Peng.class);
+		ListView latest = (ListView) peng.findViewById(R.id.peng_list2);
+		PullToRefreshView pull = (PullToRefreshView) peng.findViewById(R.id.peng_pull_refresh_view2);
+		click(peng, R.id.peng_linear2);
+		waitUntil(() -> count(latest) == 10 && loaded(Peng.class));
+		failedPullUp(pull);
+		pullUp(pull);
+		waitUntil(() -> count(latest) == 20);
+
+		signIn("1", "小美");
+		News news = start(News.class);
+		AdapterView<?> grid = (AdapterView<?>) news.findViewById(R.id.news_list);
+		waitUntil(() -> count(grid) > 0);
+		failedPullUp((PullToRefreshView) news.findViewById(R.id.news_pull_refresh_view));
+		grid.performItemClick(null, 0, 0);
+		assertEquals(PengComment.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -105,17 +196,35 @@ public class FeedTest {
 		waitUntil(() -> count(grid) > 0);
 		for (int i = 0; i < count(grid); i++)
 			assertTrue(post(grid, i).topics.contains(topic));
+		failedPullUp((PullToRefreshView) list.findViewById(R.id.huatilist_pull_refresh_view));
+		grid.performItemClick(null, 0, 0);
+		assertEquals(PengComment.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void topicsFeedOpensATopic() throws Exception {
+	public void topicsFeedShowsItsPicturesAndOpensATopic() throws Exception {
+		java.lang.reflect.Field memory = ImageDownLoader.class.getDeclaredField("memory");
+		memory.setAccessible(true);
+		((LruCache<?, ?>) memory.get(null)).evictAll();
 		HuaTi topics = start(HuaTi.class);
 		ListView list = (ListView) topics.findViewById(R.id.huati_list);
-		waitUntil(() -> count(list) > 0);
+		waitUntil(() -> count(list) > 0 && loaded(HuaTi.class));
+		View row = list.getChildAt(0);
+		waitUntil(() -> ((ImageView) row.findViewById(R.id.huati_list_item_avatar)).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) row.findViewById(R.id.huati_list_item_img1)).getDrawable() instanceof BitmapDrawable);
+
+		failedPullUp((PullToRefreshView) topics.findViewById(R.id.huati_pull_refresh_view));
 		list.performItemClick(null, 1, 1);
 		Intent open = shadowOf(topics).getNextStartedActivity();
 		assertEquals(((HuaTiData) list.getAdapter().getItem(1)).getTopic(), open.getStringExtra("huati"));
 		assertEquals(HuaTiList.class.getName(), open.getComponent().getClassName());
+
+		// a row recycled for a topic without pictures keeps none of the last one's
+		HuaTiAdapter adapter = new HuaTiAdapter(topics, Arrays.asList((HuaTiData) list.getAdapter().getItem(0),
+				new HuaTiData("空", new ArrayList<PengData>())), list, new android.widget.Button(topics));
+		View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertNull(recycled.findViewById(R.id.huati_list_item_img1).getTag());
+		assertTrue(!(((ImageView) recycled.findViewById(R.id.huati_list_item_avatar)).getDrawable() instanceof BitmapDrawable));
 	}
 
 	// the newest post of 最新, as a newly started Peng shows it
@@ -138,6 +247,10 @@ public class FeedTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		signIn("2", "阿花");
 		Photo photo = start(Photo.class);
+		click(photo, R.id.peng_photo_img);
+		clickInPopup(R.id.btn_take_photo);
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(photo).getNextStartedActivityForResult());
 		click(photo, R.id.peng_photo_img);
 		takePhoto(photo);
 		edit(photo);
@@ -178,6 +291,7 @@ public class FeedTest {
 		topics.performItemClick(null, 0, 0);
 		shadowOf(photo).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		type(photo, R.id.peng_photo_title, "今天的新发型" + text(photo, R.id.peng_photo_title));
+		click(photo, R.id.peng_photo_qqzone);
 		click(photo, R.id.peng_photo_sina);
 		click(photo, R.id.peng_photo_load);
 		assertTrue(photo.isFinishing());
@@ -188,6 +302,8 @@ public class FeedTest {
 		assertEquals(topic, posted.topics.get(0));
 		assertTrue(rule.server.store.picture(posted.pic.substring(Store.IMG.length())).length > 0);
 		waitUntil(() -> photo.getSharedPreferences("weibo", 0).getString("text", "").startsWith("今天的新发型"));
+		assertEquals(UtilTool.readAccessToken(photo).getUid(), photo.getSharedPreferences("weibo", 0).getString("uid", ""));
+		assertEquals(UtilTool.getOpenid(photo), photo.getSharedPreferences("qzone", 0).getString("openid", ""));
 		assertEquals(posted.eid, firstInLatest().eid);
 	}
 

@@ -497,6 +497,7 @@ public class PengComment extends Activity{
 									pd.setIntegralTotal(String.valueOf(fen));
 									IntegralData id=new IntegralData(selfuid,UtilTool.getUserInfo(getApplicationContext()).getAvatar(),String.valueOf(integral));
 									list2.add(id);
+									pd.setList(list2);
 								}
 								Toast.makeText(PengComment.this, "+"+integral+"个赞！", Toast.LENGTH_SHORT).show();
 							}else{
@@ -991,16 +992,20 @@ public class PengComment extends Activity{
 					String sign=UtilTool.encryptionUrl(urlpath+HttpUrl.appKey);
 					urlpath=HttpUrl.common+urlpath+"&sign="+sign;
 					urlpath=urlpath.replaceAll(" ", "%20");
-					list=DataService.parseJsonCommentListDataFromString(list,urlpath,getApplicationContext());
-					if(list!=null){
+					List<PengData> more=DataService.parseJsonCommentListDataFromString(list,urlpath,getApplicationContext());
+					if(more!=null){
 						// The page number has already been raised here. After page 3, 30 comments
 						// gives message 500 and 31 gives 200. Both branches hide the progress bar
 						// and set canSubmit back to true.
-						if(list.size()>page*10){
+						if(more.size()>page*10){
 							handler.sendMessage(handler.obtainMessage(200));
 						}else{
 							handler.sendMessage(handler.obtainMessage(500));
 						}
+					}else{
+						// A failed load keeps the comments shown and lets the page be asked for again.
+						page--;
+						handler.sendMessage(handler.obtainMessage(500));
 					}	
 			}	
 		}.start();

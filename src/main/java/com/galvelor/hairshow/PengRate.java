@@ -130,9 +130,8 @@ PullToRefreshView.OnFooterRefreshListener{
 			@Override
 			public void run() {
 				MyThread my = new MyThread();
-				// MyThread is posted, not started, so its run() executes on the UI thread that
-				// owns handler.
-				handler.post(my);
+				// MyThread runs on its own worker thread and reports through handler.
+				new Thread(my).start();
 			}
 		}, 2000);
 	}
@@ -145,17 +144,18 @@ PullToRefreshView.OnFooterRefreshListener{
 				new Thread(){
 					@Override
 					public void run() {
-						// gengxin = 1 makes case 100 close the header. Failure posts 400, which
-						// has no case below, so only the progress bar is hidden.
+						// gengxin = 1 makes case 100 or, on failure, case 400 close the header.
+						// A failure keeps the rows shown and the page reached.
 						gengxin = 1;
-						page = 1;
 						String temp = HttpUrl.getrate+eid+"&page=1"+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+
 								versonname+HttpUrl.appcookie3+userid+HttpUrl.appcookie4+oid+HttpUrl.appcookie5+oid+
 								HttpUrl.appcookie6+selfuid;
 						String temp2 = HttpUrl.common+temp+"&sign="+UtilTool.encryptionUrl(temp+HttpUrl.appKey);
 						String url = temp2.replaceAll(" ", "%20");
-						listdata = DataService.parseJsonRateDataFromString(url, PengRate.this);
-						if(listdata != null){
+						List<PengData> list = DataService.parseJsonRateDataFromString(url, PengRate.this);
+						if(list != null){
+							listdata = list;
+							page = 1;
 							handler.sendMessage(handler.obtainMessage(100));
 						}else{
 							handler.sendMessage(handler.obtainMessage(400));
@@ -192,6 +192,14 @@ PullToRefreshView.OnFooterRefreshListener{
 				mPullToRefreshView.onFooterRefreshComplete(1);
 				Toast.makeText(PengRate.this, "亲，没有更多数据哦！", 0).show();
 				break;
+			// A load that failed: the rows shown stay, and the header or footer pulled closes.
+			case 400:
+				if(gengxin == 1){
+					mPullToRefreshView.onHeaderRefreshComplete();
+					gengxin = 0;
+				}
+				mPullToRefreshView.onFooterRefreshComplete(1);
+				break;
 			}
 			probar.setVisibility(View.GONE);
 		}
@@ -208,14 +216,17 @@ PullToRefreshView.OnFooterRefreshListener{
 					HttpUrl.appcookie6+selfuid;
 			String temp2 = HttpUrl.common+temp+"&sign="+UtilTool.encryptionUrl(temp+HttpUrl.appKey);
 			String url = temp2.replaceAll(" ", "%20");
-			listdata = DataService.parseJsonRateListDataFromString(listdata, url, PengRate.this);
-			if(listdata != null){
+			List<PengData> list = DataService.parseJsonRateListDataFromString(listdata, url, PengRate.this);
+			if(list != null){
 				// fewer than 10 items per loaded page means there is no more data
-				if(listdata.size()<page*10){
+				if(list.size()<page*10){
 					handler.sendMessage(handler.obtainMessage(300));
 				}else{
 					handler.sendMessage(handler.obtainMessage(200));
 				}
+			}else{
+				page--;
+				handler.sendMessage(handler.obtainMessage(400));
 			}
 		}
 	}

@@ -327,7 +327,10 @@ public class Personal extends Activity{
 						// Load more only when every page fetched so far came back full at 10
 						// items. For example, on page 2 with 20 items, page 3 is fetched; with 17
 						// items, nothing more is requested.
+						// hasMore is cleared while a load runs, so further move events start no
+						// second one; messages 200 and 300 set it again.
 						if(size == (page)*10 && hasMore){
+							hasMore = false;
 							loadmore();
 						}						
 					}
@@ -358,8 +361,9 @@ public class Personal extends Activity{
 				path2 = path2.replaceAll(" ", "%20");
 				// The current map and key list are passed in, and the count below is taken across
 				// all keys. So size is the running total over every page, not just this one.
-				data =  DataService.parseJsonPersonallistFromString(path2, Personal.this,data.getMap(), data.getListstr());
-				if (data!=null) {	
+				PersonalData more =  DataService.parseJsonPersonallistFromString(path2, Personal.this,data.getMap(), data.getListstr());
+				if (more!=null) {	
+					data = more;
 					List<String> lstr = data.getListstr();
 					int len1 = lstr.size();
 					map = data.getMap();
@@ -377,6 +381,11 @@ public class Personal extends Activity{
 					}else{
 						handler.sendMessage(handler.obtainMessage(200));
 					}					
+				}else{
+					// A failed load keeps the photos shown; 200 hides the progress bar and lets
+					// the same page be asked for again.
+					page --;
+					handler.sendMessage(handler.obtainMessage(200));
 				}
 			}
 		}.start();
@@ -461,6 +470,10 @@ public class Personal extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK.
 		if(keyCode==4){
+			if(flag == 2){
+				Intent intent = new Intent();
+				setResult(2, intent);
+			}
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}

@@ -442,6 +442,7 @@ public class ViewPagerActivity extends Activity {
 							selfuid = UtilTool.getUserInfo(getApplicationContext()).getUid();
 							IntegralData id = new IntegralData(selfuid,UtilTool.getUserInfo(getApplicationContext()).getAvatar(),String.valueOf(integral));
 							list.add(id);  //添加到分数集合中
+							pd.setList(list);
 							// The stored total must be a numeric string. For example, "12" plus a
 							// rating of 3 gives "15"; a non-numeric value throws
 							// NumberFormatException, which the JSONException catch below does not

@@ -3,8 +3,16 @@ package com.galvelor.hairshow;
 import static com.galvelor.hairshow.ServerRule.waitUntil;
 import static com.galvelor.hairshow.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,10 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
+
+import com.galvelor.hairshow.view.PullToRefreshView;
 
 import stubserver.Store;
 
@@ -45,6 +58,10 @@ public class PostDetailTest {
 		PengComment detail = open("503");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pengcomment_more).getVisibility());
 		waitUntil(() -> comments(detail) == 10);
+		System.setProperty("http.proxyPort", "1"); // a load that fails keeps the list and can be tried again
+		dragToBottom((ScrollView) detail.findViewById(R.id.pengcomment_scroll));
+		waitUntil(() -> detail.findViewById(R.id.pengcomment_progressBar).getVisibility() == View.GONE);
+		System.setProperty("http.proxyPort", String.valueOf(rule.server.port()));
 		dragToBottom((ScrollView) detail.findViewById(R.id.pengcomment_scroll));
 		waitUntil(() -> comments(detail) == 12);
 	}
@@ -116,5 +133,56 @@ public class PostDetailTest {
 		Store.User first = rule.server.store.user(rule.server.store.ratings("503").get(rule.server.store.ratings("503").size() - 1).uid);
 		assertNotNull(first);
 		assertEquals(first.name, ((com.galvelor.hairshow.vo.PengData) list.getAdapter().getItem(0)).getUsername());
+	}
+
+	private static void drag(View view, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+	}
+
+	@Test
+	public void ratersStayWhenARefreshOrMoreFails() throws Exception {
+		PengRate rate = start(PengRate.class, new Intent().putExtra("eid", "503"));
+		ListView list = (ListView) rate.findViewById(R.id.pengrate_list);
+		waitUntil(() -> list.getAdapter() != null);
+		PullToRefreshView pull = (PullToRefreshView) rate.findViewById(R.id.pengrate_pull_refresh_view);
+		System.setProperty("http.proxyPort", "1");
+		drag(pull, 100, 130, 200, 300, 400);
+		assertEquals(View.VISIBLE, pull.findViewById(R.id.refresh_header_probar).getVisibility());
+		waitUntil(() -> pull.findViewById(R.id.refresh_header_probar).getVisibility() == View.GONE);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, 400, 370, 300, 200, 100);
+		assertEquals(View.VISIBLE, pull.findViewById(R.id.refresh_footer_probar).getVisibility());
+		waitUntil(() -> pull.findViewById(R.id.refresh_footer_probar).getVisibility() == View.GONE);
+		assertEquals(1, rate.page);
+		list.performItemClick(null, 0, 0);
+		assertEquals(Personal.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void moreRatersLoadOffTheMainThread() throws Exception {
+		PengRate rate = start(PengRate.class, new Intent().putExtra("eid", "503"));
+		waitUntil(() -> ((ListView) rate.findViewById(R.id.pengrate_list)).getAdapter() != null);
+		Thread main = Thread.currentThread();
+		String[] mainStack = { null };
+		ServerSocket silent = new ServerSocket(0); // takes the request and answers once the main thread is looked at
+		new Thread(() -> {
+			try (ServerSocket s = silent) {
+				while (mainStack[0] == null)
+					try (Socket c = s.accept()) {
+						if (new BufferedReader(new InputStreamReader(c.getInputStream())).readLine().contains("page=2"))
+							mainStack[0] = Arrays.toString(main.getStackTrace());
+					}
+			} catch (IOException e) {
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		rate.onFooterRefresh((PullToRefreshView) rate.findViewById(R.id.pengrate_pull_refresh_view));
+		waitUntil(() -> mainStack[0] != null);
+		assertFalse("the request ran on the main thread", mainStack[0].contains("PengRate$MyThread"));
 	}
 }

@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -65,8 +67,19 @@ public class ProfileTest {
 		assertEquals("小美", text(personal, R.id.personal_title));
 		assertEquals(10, photos(personal));
 		assertEquals(2, months(personal).getChildCount());
+		System.setProperty("http.proxyPort", "1"); // a load that fails can be tried again
+		dragToBottom((ScrollView) personal.findViewById(R.id.personal_scroll));
+		waitUntil(() -> personal.findViewById(R.id.personal_probar).getVisibility() == View.GONE);
+		System.setProperty("http.proxyPort", String.valueOf(rule.server.port()));
 		dragToBottom((ScrollView) personal.findViewById(R.id.personal_scroll));
 		waitUntil(() -> photos(personal) == 12);
+	}
+
+	@Test
+	public void backKeyGivesTheResultAskedFor() throws Exception {
+		Personal personal = open("1", 2);
+		personal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(2, shadowOf(personal).getResultCode());
 	}
 
 	@Test
@@ -88,6 +101,28 @@ public class ProfileTest {
 		waitUntil(() -> photos(personal) == 9);
 		assertNull(rule.server.store.post(eid));
 		assertNotEquals(eid, firstEid(open("1", 1)));
+	}
+
+	private static void delete(Personal personal, int i) {
+		photo(personal, i).findViewById(R.id.personal_grid_item_schu).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void deleteTwoOfMyPhotosQuickly() throws Exception {
+		signIn("1", "小美");
+		Personal personal = open("1", 1);
+		String first = firstEid(personal);
+		String third = ((com.galvelor.hairshow.vo.PengData) firstMonth(personal).getAdapter().getItem(2)).getEid();
+		delete(personal, 0);
+		while (personal.findViewById(R.id.personal_probar).getVisibility() != View.VISIBLE)
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the confirmation only
+		while (rule.server.store.post(first) != null)
+			Thread.sleep(20);
+		Thread.sleep(300); // the first reply waits on the screen's queue while the second photo is deleted
+		delete(personal, 1);
+		waitUntil(() -> photos(personal) == 8);
+		assertEquals(third, firstEid(personal));
 	}
 
 	// PengComment opened from a photo (flag 30), rated, then left with its back button

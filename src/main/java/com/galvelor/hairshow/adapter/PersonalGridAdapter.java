@@ -142,8 +142,8 @@ public class PersonalGridAdapter extends BaseAdapter{
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						probar.setVisibility(View.VISIBLE);
-						// The request runs off the UI thread. The reply is left in the shared
-						// respon field, and the handler applies it on the thread that built this
+						// The request runs off the UI thread. The reply travels with the photo in
+						// the message, and the handler applies it on the thread that built this
 						// adapter.
 						new Thread(){
 							public void run() {
@@ -153,11 +153,11 @@ public class PersonalGridAdapter extends BaseAdapter{
 								// The sign is computed over the query plus the app key before the
 								// base URL is prefixed. Spaces become %20 only after signing.
 								final String path =(HttpUrl.common+url+"&sign="+UtilTool.encryptionUrl(url+HttpUrl.appKey)).replaceAll(" ", "%20");
-							    respon=HttpPostUtil.GetIntegralTotal(path);
+							    String respon=HttpPostUtil.GetIntegralTotal(path);
 							    Message msg=handler.obtainMessage();
-							    // The message carries the position captured at bind time, and the
-							    // handler removes the row at that index.
-							    msg.obj=position;
+							    // The message carries this photo and its reply, and the handler
+							    // removes that photo wherever earlier deletes have moved it.
+							    msg.obj=new Object[]{pd, respon};
 							    handler.sendMessage(msg);
 							}}.start();
 							}	
@@ -173,13 +173,13 @@ public class PersonalGridAdapter extends BaseAdapter{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			JSONObject json=UtilTool.JsonRespon(activity, respon);
+			Object[] sent=(Object[]) msg.obj;
+			JSONObject json=UtilTool.JsonRespon(activity, (String) sent[1]);
 			// A null parse result counts as failure: a toast is shown and nothing is removed. The
 			// progress bar is hidden in both cases.
 			if(json!=null){
-			int position=(Integer) msg.obj;
 			
-			data.remove(position);
+			data.remove(sent[0]);
 			notifyDataSetChanged();
 		
 			}else{
@@ -188,7 +188,6 @@ public class PersonalGridAdapter extends BaseAdapter{
 			probar.setVisibility(View.GONE);
 		};
 	};
-	String respon;
 	
 	/**
 	 * A bitmap returned at once is set straight away. Otherwise the listener sets it when the

@@ -60,7 +60,7 @@ public class PengComment extends Activity{
 	 */
 	boolean canSubmit=true;//判断是否可以向服务器提交请求，防止重复提交
 	/**
-	 * This is the last page of comments requested, starting at 1.
+	 * This is the last page of comments requested, starting at 1; a failed request puts it back.
 	 */
 	int page=1;//获取第几页数据
 	ProgressBar probar=null;
@@ -982,9 +982,9 @@ public class PengComment extends Activity{
 		probar.setVisibility(View.VISIBLE);
 		new Thread(){
 			public void run() {
-					// The page is raised on the worker thread before the URL is built. It always
-					// holds the last page requested, and the touch listener compares against that
-					// value.
+					// The page is raised on the worker thread before the URL is built. It holds the
+					// last page requested (put back when the request fails), and the touch listener
+					// compares against that value.
 					page++;
 					String urlpath=HttpUrl.getpinlun+eid+"&page="+page+HttpUrl.appcookie1+channel+HttpUrl.appcookie2
 							+versonname+HttpUrl.appcookie3+userid+HttpUrl.appcookie4+oid+HttpUrl.appcookie5

@@ -29,9 +29,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.LruCache;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -77,11 +75,7 @@ public class FeedTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((android.widget.AbsListView) list).scrollListBy(list.getChildAt(list.getChildCount() - 1).getBottom() - list.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 400, 370, 300, 200, 100 };
-		for (int i = 0; i < ys.length; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+		drag(pull, 400, 370, 300, 200, 100);
 	}
 
 	// pulls up while the network answers nothing and hangs up after a second: the screen stays free
@@ -114,7 +108,7 @@ public class FeedTest {
 			assertTrue(System.currentTimeMillis() - start < 800);
 			waitUntil(() -> "上拉加载更多".equals(footer.getText().toString()));
 		}
-		System.setProperty("http.proxyPort", String.valueOf(rule.server.port()));
+		rule.online();
 		assertEquals(before, count(list));
 	}
 

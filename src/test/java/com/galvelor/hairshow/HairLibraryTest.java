@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
@@ -91,16 +90,6 @@ public class HairLibraryTest {
 		ProxySelector.setDefault(proxies);
 	}
 
-	/** Points the app's requests at a closed port, as when the network drops, or back at the server. */
-	private void online(boolean on) throws Exception {
-		int port = rule.server.port();
-		if (!on)
-			try (ServerSocket closed = new ServerSocket(0)) {
-				port = closed.getLocalPort();
-			}
-		System.setProperty("http.proxyPort", String.valueOf(port));
-	}
-
 	/** Pulls as far as a finger must ("headerRefreshing" or "footerRefreshing"), then waits until the screen closes it. */
 	private static void pull(PullToRefreshView view, String how) throws Exception {
 		Method pulled = PullToRefreshView.class.getDeclaredMethod(how);
@@ -113,10 +102,10 @@ public class HairLibraryTest {
 	/** Pulls up for the next page while offline, then online: the rows stay, then that page comes, off the main thread. */
 	private void nextPageFailsThenLoads(PullToRefreshView view, AdapterView<?> list, int rows) throws Exception {
 		int before = count(list);
-		online(false);
+		rule.offline();
 		pull(view, "footerRefreshing");
 		assertEquals(before, count(list));
-		online(true);
+		rule.online();
 		pull(view, "footerRefreshing");
 		assertEquals(rows, count(list));
 		assertEquals(0, onMainThread);
@@ -301,7 +290,7 @@ public class HairLibraryTest {
 		waitUntil(() -> comments(comm) == 2);
 		PullToRefreshView view = (PullToRefreshView) comm.findViewById(R.id.comm_pull_refresh_view);
 		nextPageFailsThenLoads(view, list, 2);
-		online(false);
+		rule.offline();
 		pull(view, "headerRefreshing");
 		list.performItemClick(null, 1, 1);
 		assertTrue(text(comm, R.id.comm_eidt).startsWith("@回复"));

@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -58,10 +56,10 @@ public class PostDetailTest {
 		PengComment detail = open("503");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pengcomment_more).getVisibility());
 		waitUntil(() -> comments(detail) == 10);
-		System.setProperty("http.proxyPort", "1"); // a load that fails keeps the list and can be tried again
+		rule.offline(); // a load that fails keeps the list and can be tried again
 		dragToBottom((ScrollView) detail.findViewById(R.id.pengcomment_scroll));
 		waitUntil(() -> detail.findViewById(R.id.pengcomment_progressBar).getVisibility() == View.GONE);
-		System.setProperty("http.proxyPort", String.valueOf(rule.server.port()));
+		rule.online();
 		dragToBottom((ScrollView) detail.findViewById(R.id.pengcomment_scroll));
 		waitUntil(() -> comments(detail) == 12);
 	}
@@ -135,21 +133,13 @@ public class PostDetailTest {
 		assertEquals(first.name, ((com.galvelor.hairshow.vo.PengData) list.getAdapter().getItem(0)).getUsername());
 	}
 
-	private static void drag(View view, int... ys) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-	}
-
 	@Test
 	public void ratersStayWhenARefreshOrMoreFails() throws Exception {
 		PengRate rate = start(PengRate.class, new Intent().putExtra("eid", "503"));
 		ListView list = (ListView) rate.findViewById(R.id.pengrate_list);
 		waitUntil(() -> list.getAdapter() != null);
 		PullToRefreshView pull = (PullToRefreshView) rate.findViewById(R.id.pengrate_pull_refresh_view);
-		System.setProperty("http.proxyPort", "1");
+		rule.offline();
 		drag(pull, 100, 130, 200, 300, 400);
 		assertEquals(View.VISIBLE, pull.findViewById(R.id.refresh_header_probar).getVisibility());
 		waitUntil(() -> pull.findViewById(R.id.refresh_header_probar).getVisibility() == View.GONE);

@@ -67,10 +67,10 @@ public class ProfileTest {
 		assertEquals("小美", text(personal, R.id.personal_title));
 		assertEquals(10, photos(personal));
 		assertEquals(2, months(personal).getChildCount());
-		System.setProperty("http.proxyPort", "1"); // a load that fails can be tried again
+		rule.offline(); // a load that fails can be tried again
 		dragToBottom((ScrollView) personal.findViewById(R.id.personal_scroll));
 		waitUntil(() -> personal.findViewById(R.id.personal_probar).getVisibility() == View.GONE);
-		System.setProperty("http.proxyPort", String.valueOf(rule.server.port()));
+		rule.online();
 		dragToBottom((ScrollView) personal.findViewById(R.id.personal_scroll));
 		waitUntil(() -> photos(personal) == 12);
 	}

@@ -20,8 +20,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -49,14 +47,6 @@ public class RankSubjectTest {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
-	/** Drags a pull view by dy (down when positive) as a finger does. */
-	private static void drag(PullToRefreshView pull, int dy) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 4; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 200 + i * dy / 4, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
-	}
-
 	/** Whether the pull view's header (or footer) spinner shows. */
 	private static boolean spinning(PullToRefreshView pull, int probar) {
 		return pull.findViewById(probar).getVisibility() == View.VISIBLE;
@@ -64,7 +54,7 @@ public class RankSubjectTest {
 
 	/** Pulls the header down, lets the refresh end and checks it closed its spinner. */
 	private static void refresh(PullToRefreshView pull) throws Exception {
-		drag(pull, 300);
+		drag(pull, 200, 275, 350, 425, 500);
 		assertTrue(spinning(pull, R.id.refresh_header_probar));
 		waitUntil(() -> !spinning(pull, R.id.refresh_header_probar));
 	}
@@ -149,7 +139,7 @@ public class RankSubjectTest {
 		rule.server.stop();
 		list.setSelection(11);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(pull, -300);
+		drag(pull, 200, 125, 50, -25, -100);
 		assertTrue(spinning(pull, R.id.refresh_footer_probar));
 		waitUntil(() -> !spinning(pull, R.id.refresh_footer_probar));
 		list.performItemClick(null, 3, 3);

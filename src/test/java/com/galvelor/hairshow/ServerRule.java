@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -25,6 +27,18 @@ public class ServerRule extends ExternalResource {
 	protected void before() throws Throwable {
 		server = new HairServer(new File("stubs/server"), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
+		online();
+	}
+
+	/** Points the app's requests at a closed port, as when the network drops. */
+	public void offline() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	/** Points the app's requests back at the server. */
+	public void online() {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 

@@ -51,6 +51,15 @@ public class Ui {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
+	/** Drags a finger over the view through these heights: down at the first, up at the last. */
+	public static void drag(View view, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+	}
+
 	/** Scrolls to the bottom of a scroll view as a finger does, so a screen watching it loads more. */
 	public static void dragToBottom(ScrollView scroll) {
 		scroll.fullScroll(View.FOCUS_DOWN);

@@ -124,15 +124,15 @@ import java.util.Map;
 			@Override
 			public void run() {
 				// The field order, with oid sent twice, is part of the signed text.
-				String temp = HttpUrl.rank_zuo +city+ HttpUrl.appcookie1
+				String query = HttpUrl.rank_zuo +city+ HttpUrl.appcookie1
 						+ channel + HttpUrl.appcookie2 + versonname
 						+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4
 						+ oid + HttpUrl.appcookie5 + oid
 						+ HttpUrl.appcookie6 + selfuid;
 				// The sign is taken over the query plus appKey, before HttpUrl.common is prepended
 				// and before spaces become "%20". Reordering these steps changes the signed text.
-				String sign = UtilTool.encryptionUrl(temp + HttpUrl.appKey);
-				String rankUrl_zuo = HttpUrl.common + temp + "&sign=" + sign;
+				String sign = UtilTool.encryptionUrl(query + HttpUrl.appKey);
+				String rankUrl_zuo = HttpUrl.common + query + "&sign=" + sign;
 				// URLEncoder has already turned spaces in city into "+", so this only affects
 				// spaces from channel, version or the ids.
 				rankUrl_zuo = rankUrl_zuo.replaceAll(" ", "%20");
@@ -151,13 +151,13 @@ import java.util.Map;
 		new Thread() {
 			@Override
 			public void run() {
-				String temp_ = HttpUrl.rank_ren +city+ HttpUrl.appcookie1
+				String query = HttpUrl.rank_ren +city+ HttpUrl.appcookie1
 						+ channel + HttpUrl.appcookie2 + versonname
 						+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4
 						+ oid + HttpUrl.appcookie5 + oid
 						+ HttpUrl.appcookie6 + selfuid;
-				String sign = UtilTool.encryptionUrl(temp_ + HttpUrl.appKey);
-				String rankUrl_ren = HttpUrl.common + temp_ + "&sign=" + sign;
+				String sign = UtilTool.encryptionUrl(query + HttpUrl.appKey);
+				String rankUrl_ren = HttpUrl.common + query + "&sign=" + sign;
 				rankUrl_ren = rankUrl_ren.replaceAll(" ", "%20");
 				list_ren = DataService.parseJsonRankDataFromString(rankUrl_ren,
 						Rank.this);
@@ -331,13 +331,13 @@ import java.util.Map;
 					new Thread(){  
 						public void run() {  
 							genxin = 1;
-							String temp = HttpUrl.rank_zuo +city+ HttpUrl.appcookie1
+							String query = HttpUrl.rank_zuo +city+ HttpUrl.appcookie1
 									+ channel + HttpUrl.appcookie2 + versonname
 									+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4
 									+ oid + HttpUrl.appcookie5 + oid
 									+ HttpUrl.appcookie6 + selfuid;
-							String sign = UtilTool.encryptionUrl(temp + HttpUrl.appKey);
-							String rankUrl_zuo = HttpUrl.common + temp + "&sign=" + sign;
+							String sign = UtilTool.encryptionUrl(query + HttpUrl.appKey);
+							String rankUrl_zuo = HttpUrl.common + query + "&sign=" + sign;
 							rankUrl_zuo = rankUrl_zuo.replaceAll(" ", "%20");
 							List<RankData> fresh = DataService.parseJsonRankDataFromString(rankUrl_zuo,
 									Rank.this);
@@ -359,13 +359,13 @@ import java.util.Map;
 					new Thread(){  
 						public void run() {
 							genxin = 1;
-							String temp_ = HttpUrl.rank_ren +city+ HttpUrl.appcookie1
+							String query = HttpUrl.rank_ren +city+ HttpUrl.appcookie1
 									+ channel + HttpUrl.appcookie2 + versonname
 									+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4
 									+ oid + HttpUrl.appcookie5 + oid
 									+ HttpUrl.appcookie6 + selfuid;
-							String sign = UtilTool.encryptionUrl(temp_ + HttpUrl.appKey);
-							String rankUrl_ren = HttpUrl.common + temp_ + "&sign=" + sign;
+							String sign = UtilTool.encryptionUrl(query + HttpUrl.appKey);
+							String rankUrl_ren = HttpUrl.common + query + "&sign=" + sign;
 							rankUrl_ren = rankUrl_ren.replaceAll(" ", "%20");
 							List<RankData> fresh = DataService.parseJsonRankDataFromString(rankUrl_ren,
 									Rank.this);

@@ -90,8 +90,7 @@ public class RankDetail extends Activity {
 		mImageDownLoader = new ImageDownLoader(RankDetail.this);
 		Intent intent = getIntent();
 		key = intent.getStringExtra("key");
-		String title_ = intent.getStringExtra("title");
-		title.setText(title_);
+		title.setText(intent.getStringExtra("title"));
 		
 		versonname = UtilTool.getInfo(RankDetail.this).getVersonname();
 		userid = UtilTool.getUserid(RankDetail.this);
@@ -266,13 +265,11 @@ public class RankDetail extends Activity {
 				}
 				list2 = list.get(1);
 				if (list2 != null) {
-					RankDetailAdatper ada = new RankDetailAdatper(RankDetail.this , list2 ,1);
-					grid.setAdapter(ada);
+					grid.setAdapter(new RankDetailAdatper(RankDetail.this , list2 ,1));
 				}
 				list3 = list.get(2);
 				if (list3 != null) {
-					RankDetailAdatper ada = new RankDetailAdatper(RankDetail.this , list3 ,2);
-					grid2.setAdapter(ada);
+					grid2.setAdapter(new RankDetailAdatper(RankDetail.this , list3 ,2));
 				}
 				break;
 			case 200:

@@ -84,8 +84,7 @@ public class RankDetailRen extends Activity implements PullToRefreshView.OnHeade
 	private void initdata() {
 		Intent intent = getIntent();
 		key = intent.getStringExtra("key");
-		String title_ = intent.getStringExtra("title");
-		title.setText(title_);
+		title.setText(intent.getStringExtra("title"));
 		
 		
 		versonname = UtilTool.getInfo(RankDetailRen.this).getVersonname();

@@ -185,8 +185,7 @@ public class RankDetailRen extends Activity implements PullToRefreshView.OnHeade
 				mPullToRefreshView.onHeaderRefreshComplete();
 				break;
 			case 200:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(RankDetailRen.this, "亲，只有前30名哦！", 0).show();
+				Toast.makeText(RankDetailRen.this, "亲，只有前30名哦！", Toast.LENGTH_SHORT).show();
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			default:

@@ -108,7 +108,7 @@ public class Subject extends Activity implements PullToRefreshView.OnHeaderRefre
 					long id) {
 				if(data!=null){
 					// List positions are used directly as indices into data.
-					SubjectData zt = (SubjectData)data.get(index);
+					SubjectData zt = data.get(index);
 					String url = zt.getDetail_url();
 					String title = zt.getTitle();
 					String imgurl = zt.getImage();

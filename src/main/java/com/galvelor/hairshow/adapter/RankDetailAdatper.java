@@ -50,7 +50,7 @@ public class RankDetailAdatper extends BaseAdapter{
 		
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			// The layout is chosen when a view is inflated. Recycled views only fit because type

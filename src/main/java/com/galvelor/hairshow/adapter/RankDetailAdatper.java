@@ -113,19 +113,18 @@ public class RankDetailAdatper extends BaseAdapter{
 	 * A bitmap returned at once is set directly. A downloaded one is set with an animation when it
 	 * arrives, if the view still wants that picture.
 	 */
-	private void loadingimg(ImageView mImageView, String mImageUrl) {
-		final ImageView temp = mImageView;
+	private void loadingimg(final ImageView mImageView, String mImageUrl) {
 		Bitmap bitmap = mImageDownLoader.downloadImage(mImageUrl,
 				new ImageDownLoader.onImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap, String url) {
-						if (temp != null && bitmap != null && url.equals(temp.getTag())) {
-							temp.setAnimation(UtilTool.getanimation());
-							temp.setImageBitmap(bitmap);
+						if (mImageView != null && bitmap != null && url.equals(mImageView.getTag())) {
+							mImageView.setAnimation(UtilTool.getanimation());
+							mImageView.setImageBitmap(bitmap);
 						}
 					}
 				});
 		if (bitmap != null&&mImageUrl!=null)
-			temp.setImageBitmap(bitmap);
+			mImageView.setImageBitmap(bitmap);
 	}
 }

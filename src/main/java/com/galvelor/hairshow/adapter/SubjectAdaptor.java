@@ -139,17 +139,17 @@ public class SubjectAdaptor extends BaseAdapter implements
 	/**
 	 * 下载图片
 	 * 
-	 * @param mStartLoadLimit
-	 * @param mStopLoadLimit
+	 * @param firstVisibleItem
+	 * @param visibleItemCount
 	 */
-	private void showImage(int mStartLoadLimit, int mStopLoadLimit) {
+	private void showImage(int firstVisibleItem, int visibleItemCount) {
 		if (data == null) {
 			return;
 		}
 		int len = data.size();
 		// Covers positions start to start+count-1, skipping any past the end of data. For example,
 		// start 10 and count 6 gives positions 10 to 15.
-		for (int i = mStartLoadLimit; i < mStartLoadLimit + mStopLoadLimit; i++) {
+		for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
 			if (len > i) {
 				String mImageUrl = data.get(i).getImage();
 				if (mImageUrl.equals("")) {

@@ -28,7 +28,7 @@ public class Login extends Activity {
 	EditText et_email, et_password;
 	ProgressBar probar;
 	String respon;
-	boolean b = true; // 不在请求中
+	boolean canSubmit = true; // 不在请求中
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class Login extends Activity {
 					Toast.makeText(Login.this, "邮箱和密码不能为空哦", Toast.LENGTH_SHORT).show();
 				} else if (UtilTool.getNetworkState(getApplicationContext()) == 0) {
 					Toast.makeText(Login.this, "亲，检查你的网络哦！", Toast.LENGTH_SHORT).show();
-				} else if (b) {
-					b = false;
+				} else if (canSubmit) {
+					canSubmit = false;
 					probar.setVisibility(View.VISIBLE);
 					new Thread() {
 						public void run() {
@@ -76,7 +76,7 @@ public class Login extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			probar.setVisibility(View.GONE);
-			b = true;
+			canSubmit = true;
 			JSONObject json = UtilTool.JsonRespon(getApplicationContext(), respon);
 			if (json != null) {
 				try {

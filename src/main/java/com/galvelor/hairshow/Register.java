@@ -32,7 +32,7 @@ public class Register extends Activity {
 
 	EditText et_email = null, et_password = null, et_confirm = null;
 	Button btn_reg = null;
-	Boolean b = true;
+	Boolean canSubmit = true;
 	ProgressBar probar = null;
 	String oid, channel, versonname, userid, selfuid;
 	String respon;
@@ -72,7 +72,7 @@ public class Register extends Activity {
 		btn_reg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (b)// 判断是否为网络请求状态
+				if (canSubmit)// 判断是否为网络请求状态
 				{
 					email = et_email.getText().toString();
 					boolean bl = isEmail(email);
@@ -89,7 +89,7 @@ public class Register extends Activity {
 									getApplicationContext());// 检查网络状态
 							if (state == 1
 									|| state == 2) {
-								b = false;
+								canSubmit = false;
 								new Thread() {
 									public void run() {
 										//密码加密
@@ -180,7 +180,7 @@ public class Register extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					b = true;
+					canSubmit = true;
 				}
 				break;
 			case 200:

@@ -75,8 +75,7 @@ public class Register extends Activity {
 				if (canSubmit)// 判断是否为网络请求状态
 				{
 					email = et_email.getText().toString();
-					boolean bl = isEmail(email);
-					if (!bl) {
+					if (!isEmail(email)) {
 						Toast.makeText(Register.this, "亲，请填写正确的邮箱", Toast.LENGTH_SHORT).show();
 						et_email.setText("");
 					}else {

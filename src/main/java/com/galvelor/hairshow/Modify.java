@@ -154,9 +154,8 @@ public class Modify extends Activity {
 										respon = HttpPostUtil.postModify(u,
 												password1, passwrod2);
 										// 发送消息
-										Message msg = handler
-												.obtainMessage(100);
-										handler.sendMessage(msg);
+										handler.sendMessage(handler
+												.obtainMessage(100));
 
 									}
 								}.start();
@@ -188,8 +187,7 @@ public class Modify extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100) {
-			Intent intent = new Intent();
-			setResult(10, intent);
+			setResult(10, new Intent());
 			finish();
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);

@@ -175,8 +175,7 @@ public class RegSetting extends Activity {
 				gender, "", "", "0");
 		UtilTool.setLogin(this, 1);
 		
-		Intent intent3 = new Intent();
-		setResult(100, intent3);
+		setResult(100, new Intent());
 		finish();
 		overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
 	}

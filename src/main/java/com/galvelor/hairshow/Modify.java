@@ -40,7 +40,7 @@ public class Modify extends Activity {
 	// 是否可以提交
 	Boolean canSubmit = true;
 	String password1;
-	String passwrod2;
+	String password2;
 	String password3;
 	// 返回
 	ImageView back = null;
@@ -106,14 +106,14 @@ public class Modify extends Activity {
 			public void onClick(View v) {
 				if (canSubmit) {
 					password1 = et_password1.getText().toString();
-					passwrod2 = et_password2.getText().toString();
+					password2 = et_password2.getText().toString();
 					password3 = et_password3.getText().toString();
-					if (password1.equals("") || passwrod2.equals("")
+					if (password1.equals("") || password2.equals("")
 							|| password3.equals("")) {
 						Toast.makeText(Modify.this, "密码不能为空哦",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						if (password3.equals(passwrod2)) {
+						if (password3.equals(password2)) {
 							int net = UtilTool
 									.getNetworkState(getApplicationContext());
 							if (net == 1 || net == 2) {
@@ -125,8 +125,8 @@ public class Modify extends Activity {
 										// MD5加密
 										password1 = UtilTool
 												.getMD5(password1);
-										passwrod2 = UtilTool
-												.getMD5(passwrod2);
+										password2 = UtilTool
+												.getMD5(password2);
 										// 获取URL地址
 										String url = HttpUrl.modify
 												+ HttpUrl.appcookie1
@@ -152,7 +152,7 @@ public class Modify extends Activity {
 										u = u.replaceAll(" ", "%20");
 										// 网络请求
 										respon = HttpPostUtil.postModify(u,
-												password1, passwrod2);
+												password1, password2);
 										// 发送消息
 										handler.sendMessage(handler
 												.obtainMessage(100));

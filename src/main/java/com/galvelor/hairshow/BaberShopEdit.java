@@ -103,8 +103,8 @@ public class BaberShopEdit extends Activity {
 		// The camera may outlive this activity: the file it writes comes back with the state.
 		if (savedInstanceState != null && savedInstanceState.getString("photo") != null)
 			mCurrentPhotoFile = new File(savedInstanceState.getString("photo"));
-		intiview();
-		intidata();
+		initview();
+		initdata();
 		allListener();
 	}
 
@@ -115,7 +115,7 @@ public class BaberShopEdit extends Activity {
 			outState.putString("photo", mCurrentPhotoFile.getPath());
 	}
 
-	private void intiview() {
+	private void initview() {
 		AppMeiFaShow.getInstance().addActivity(this);
 		uploading = (ImageView) findViewById(R.id.person_barbershop_edit_shangchuang);
 		img = (ImageView) findViewById(R.id.person_barber_img);
@@ -129,7 +129,7 @@ public class BaberShopEdit extends Activity {
 		iv_valid = (ImageView) findViewById(R.id.person_barbershop_edit_valid);
 	}
 
-	private void intidata() {
+	private void initdata() {
 		flag = getIntent().getIntExtra("flag", 0);
 		SharedPreferences share = getSharedPreferences(BARBERSHOP,
 				Activity.MODE_PRIVATE);

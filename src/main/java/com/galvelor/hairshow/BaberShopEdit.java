@@ -262,7 +262,7 @@ public class BaberShopEdit extends Activity {
 	 */
 	protected Dialog onCreateDialog(int id) {
 		c = Calendar.getInstance();
-		Dialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -273,7 +273,6 @@ public class BaberShopEdit extends Activity {
 		},// 设置初始日期
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));
-		return dialog;
 	}
 
 	@SuppressLint("SimpleDateFormat")

@@ -84,15 +84,12 @@ public class Find extends Activity {
 	private Classifty getRandom() {
 		// A top-level category without children is itself the pick, as tapping its title opens it.
 		Random ran = new Random();
-		int length = list.size();
-		int pos = ran.nextInt(length);
-		Classifty cify = list.get(pos);
+		Classifty cify = list.get(ran.nextInt(list.size()));
 		List<Classifty> listcy = cify.getList();
 		int len = listcy.size();
 		if (len == 0)
 			return cify;
-		int poss = ran.nextInt(len);
-		return listcy.get(poss);
+		return listcy.get(ran.nextInt(len));
 	}
 
 	/* 加载数据 */
@@ -192,9 +189,8 @@ public class Find extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				// Result code 1 is returned on both the back button and the back key.
-				setResult(1, intent);
+				setResult(1, new Intent());
 				finish();
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
@@ -208,8 +204,7 @@ public class Find extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent = new Intent();
-			setResult(1, intent);
+			setResult(1, new Intent());
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}

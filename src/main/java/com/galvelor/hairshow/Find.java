@@ -36,7 +36,7 @@ public class Find extends Activity {
 	float mExitTime;
 	private ListView listView = null;
 	private ImageView search = null;
-	private ImageView reflash = null;
+	private ImageView refresh = null;
 	private ImageView fdjin = null;
 	private ImageView back = null;
 	private EditText edt = null;
@@ -64,7 +64,7 @@ public class Find extends Activity {
 		back = (ImageView) this.findViewById(R.id.back);
 		fdjin = (ImageView) this.findViewById(R.id.fdajin);
 		search = (ImageView) this.findViewById(R.id.comfir);
-		reflash = (ImageView) this.findViewById(R.id.find_shuaxin);
+		refresh = (ImageView) this.findViewById(R.id.find_shuaxin);
 		edt = (EditText) this.findViewById(R.id.find_edt);
 		probar = (ProgressBar) this.findViewById(R.id.find_probar);
 	}
@@ -123,7 +123,7 @@ public class Find extends Activity {
 	 */
 	private void allListener() {
 		// 换一个
-		reflash.setOnClickListener(new View.OnClickListener() {
+		refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Ignored until a category list with entries has loaded.

@@ -140,7 +140,7 @@ public class ClassifityData extends Activity {
 
 				// Parts are appended in this order: source path, oid, version name and channel
 				// from UtilTool.getInfo, then HttpUrl.last.
-				String string = data + HttpUrl.app_oid
+				String query = data + HttpUrl.app_oid
 						+ UtilTool.getInfo(ClassifityData.this).getOid()
 						+ HttpUrl.app_version
 						+ UtilTool.getInfo(ClassifityData.this).getVersonname()
@@ -150,8 +150,8 @@ public class ClassifityData extends Activity {
 
 				// The sign parameter is computed over the query plus appkey before spaces are
 				// escaped, so it covers the raw string.
-				String url = HttpUrl.public_nine + string + "&sign="
-						+ UtilTool.encryptionUrl(string + HttpUrl.appkey);
+				String url = HttpUrl.public_nine + query + "&sign="
+						+ UtilTool.encryptionUrl(query + HttpUrl.appkey);
 				String replaceUrl = url.replaceAll(" ", "%20");
 
 				// This runs on the worker thread. If parsing returns null, no message is sent and
@@ -293,7 +293,7 @@ public class ClassifityData extends Activity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 0 is SCROLL_STATE_IDLE, so lastNum only updates when scrolling comes to rest.
-			if (scrollState == 0) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				lastNum = grid.getFirstVisiblePosition();
 			}
 		}
@@ -320,7 +320,7 @@ public class ClassifityData extends Activity {
 	private final class ScrollListenerlist implements AbsListView.OnScrollListener {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == 0) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				lastNum = listView.getFirstVisiblePosition();
 			}
 		}

@@ -196,7 +196,7 @@ public class TabHostActivity extends TabActivity {
 				.setContent(
 						new Intent(TabHostActivity.this, Main.class)));
 
-		mSlideHolder.setmDirection(1);
+		mSlideHolder.setDirection(1);
 		
 	}
 

@@ -18,7 +18,7 @@ public class SlideHolder extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public void setmDirection(int direction) {
+	public void setDirection(int direction) {
 		mDirection = direction;
 		requestLayout();
 	}

@@ -481,7 +481,7 @@ public class TabHostActivity extends TabActivity {
 	private void getImgurl() {
 		new Thread() {
 			public void run() {
-				String url1 = HttpUrl.loadpic + HttpUrl.appcookie1
+				String query = HttpUrl.loadpic + HttpUrl.appcookie1
 						+ UtilTool.getInfo(TabHostActivity.this).getChannel()
 						+ HttpUrl.appcookie2
 						+ UtilTool.getInfo(TabHostActivity.this).getVersonname()
@@ -494,13 +494,12 @@ public class TabHostActivity extends TabActivity {
 						+ HttpUrl.appcookie6
 						+ UtilTool.getInfo(TabHostActivity.this).getUid();
 
-				// The sign is computed over url1 plus appKey before spaces are escaped, so the
+				// The sign is computed over query plus appKey before spaces are escaped, so the
 				// server must check it against the unescaped query.
-				String url = HttpUrl.common + url1 + "&sign="
-						+ UtilTool.encryptionUrl(url1 + HttpUrl.appKey);
+				String url = HttpUrl.common + query + "&sign="
+						+ UtilTool.encryptionUrl(query + HttpUrl.appKey);
 				url=url.replaceAll(" ", "%20");	
-				String repson = HttpPostUtil.postUid(url);
-				JSONObject json = UtilTool.JsonRespon(getApplicationContext(), repson);
+				JSONObject json = UtilTool.JsonRespon(getApplicationContext(), HttpPostUtil.postUid(url));
 				
 				// A null json means the response was rejected by JsonRespon. A missing "data"
 				// object throws and is caught; "url" is stored only when present and non-null.
@@ -508,8 +507,7 @@ public class TabHostActivity extends TabActivity {
 					try {
 						JSONObject obj = json.getJSONObject("data");
 						if (!obj.isNull("url")) {
-							String url3 = obj.getString("url");
-							UtilTool.setImgUrl(getApplicationContext(), url3);
+							UtilTool.setImgUrl(getApplicationContext(), obj.getString("url"));
 						}
 
 					} catch (JSONException e) {

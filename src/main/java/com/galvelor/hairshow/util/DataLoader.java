@@ -59,7 +59,7 @@ public class DataLoader {
 	}
 	
 	
-	public InputStream getData(String url,int st) throws Exception{
+	public InputStream getData(String url,int cacheMode) throws Exception{
 		InputStream is = null;
 		if(url == null)
 			return null;
@@ -72,7 +72,7 @@ public class DataLoader {
 		}else{
 			if(file.exists() && file.isFile()){
 				//缓存判断
-				if( st == 0 ){
+				if( cacheMode == 0 ){
 					long delta = System.currentTimeMillis() - file.lastModified();
 					if(delta < 0)
 						return null;
@@ -87,11 +87,11 @@ public class DataLoader {
 					}
 				}
 				//从网络获取
-				else if( st == 1 ){
+				else if( cacheMode == 1 ){
 					return getDataFromWeb(url);
 				}
 				//读取缓存
-				else if( st == 2 ){
+				else if( cacheMode == 2 ){
 					return new FileInputStream(file);
 				}
 			}else{

@@ -1685,12 +1685,12 @@ public class DataService {
 
 
 	/**
-	 * Items sit two levels down, under data.data, and are read only when msg is "1". cuntflag is
+	 * Items sit two levels down, under data.data, and are read only when msg is "1". cacheMode is
 	 * passed through to UtilTool.getInputStream.
 	 */
-	public static List<BussinessData> parseJsonBroadDataFromString(String path,Context context,int cuntflag){
+	public static List<BussinessData> parseJsonBroadDataFromString(String path,Context context,int cacheMode){
 
-		InputStream inputStream = UtilTool.getInputStream(path, context, cuntflag);
+		InputStream inputStream = UtilTool.getInputStream(path, context, cacheMode);
 		if(inputStream==null){
 			return null;
 		}
@@ -1732,9 +1732,9 @@ public class DataService {
 	/**
 	 * Items sit under data.list and are read only when msg is "1"; otherwise the result is null.
 	 */
-	public static List<BussinessData> parseJsonDataFromString(String path,Context context,int cuntflag){
+	public static List<BussinessData> parseJsonDataFromString(String path,Context context,int cacheMode){
 
-		InputStream inputStream = UtilTool.getInputStream(path, context, cuntflag);
+		InputStream inputStream = UtilTool.getInputStream(path, context, cacheMode);
 		if(inputStream==null){
 			return null;
 		}
@@ -1777,9 +1777,9 @@ public class DataService {
 	 * Appends to the caller's list, which must be non-null, and returns it. Items parsed before a
 	 * failure stay appended.
 	 */
-	public static List<BussinessData> parseJsonDataListDataFromString(List<BussinessData> list,String path,Context context,int cuntflag){
+	public static List<BussinessData> parseJsonDataListDataFromString(List<BussinessData> list,String path,Context context,int cacheMode){
 
-		InputStream inputStream = UtilTool.getInputStream(path, context, cuntflag);
+		InputStream inputStream = UtilTool.getInputStream(path, context, cacheMode);
 		if(inputStream==null){
 			return null;
 		}
@@ -1821,9 +1821,9 @@ public class DataService {
 	 * Builds a two-level tree. Each h1 becomes a parent Classifty holding its h2 entries as
 	 * leaves, and each leaf carries a picture.
 	 */
-	public static List<Classifty> parseJsonClassiftyDataFromString(String path,Context context,int cuntflag){
+	public static List<Classifty> parseJsonClassiftyDataFromString(String path,Context context,int cacheMode){
 
-		InputStream inputStream = UtilTool.getInputStream(path, context, cuntflag);
+		InputStream inputStream = UtilTool.getInputStream(path, context, cacheMode);
 		if(inputStream==null){
 			return null;
 		}

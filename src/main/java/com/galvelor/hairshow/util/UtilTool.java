@@ -206,9 +206,9 @@ public class UtilTool {
 		}
 	}
 
-	public static InputStream getInputStream(String url, Context context, int cuntflag) {
+	public static InputStream getInputStream(String url, Context context, int cacheMode) {
 		try {
-			return new DataLoader(context).getData(url, cuntflag);
+			return new DataLoader(context).getData(url, cacheMode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

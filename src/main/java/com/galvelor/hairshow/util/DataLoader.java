@@ -60,7 +60,6 @@ public class DataLoader {
 	
 	
 	public InputStream getData(String url,int cacheMode) throws Exception{
-		InputStream is = null;
 		if(url == null)
 			return null;
 		file = this.fileDataCache.getFile(url);
@@ -98,7 +97,7 @@ public class DataLoader {
 				return getDataFromWeb(url);
 			}
 		}
-		return is;
+		return null;
 	}
 	
 	
@@ -107,8 +106,7 @@ public class DataLoader {
 	public InputStream getDataFromWeb(String url) {
 		InputStream iStream = null;
 		try {
-			URL u1 = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) u1.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(6 * 1000);
 			iStream = connection.getInputStream();

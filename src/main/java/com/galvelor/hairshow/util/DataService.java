@@ -1303,8 +1303,8 @@ public class DataService {
 				// still yields a PersonalData, with a null map and key list.
 				info = new Info(address, avatar, username, gender, tell, qq, barber, barberid, platform, total);
 				if(msg.equals("1")){
-					JSONArray jsonobj = json.getJSONArray("data");
-					int len = jsonobj.length();
+					JSONArray groups = json.getJSONArray("data");
+					int len = groups.length();
 
 					// HashMap keeps no order, so liststr records the keyTime values in server
 					// order. A keyTime seen twice appears twice in liststr, while the map holds
@@ -1313,10 +1313,10 @@ public class DataService {
 					List<String> liststr=new ArrayList<String>();
 					for(int i=0;i<len;i++){
 
-						JSONObject arry=jsonobj.getJSONObject(i);
-						String key=arry.getString("keyTime");
+						JSONObject group=groups.getJSONObject(i);
+						String key=group.getString("keyTime");
 						liststr.add(key);
-						JSONArray ay=arry.getJSONArray("value");
+						JSONArray ay=group.getJSONArray("value");
 
 						int le=ay.length();
 						List<PengData> listpd=new ArrayList<PengData>();
@@ -1372,18 +1372,18 @@ public class DataService {
 				String msg=json.getString("msg");
 
 				if(msg.equals("1")){
-					JSONArray jsonobj = json.getJSONArray("data");
-					int len = jsonobj.length();
+					JSONArray groups = json.getJSONArray("data");
+					int len = groups.length();
 					for(int i=0;i<len;i++){
 
-						JSONObject arry=jsonobj.getJSONObject(i);
-						String key=arry.getString("keyTime");
+						JSONObject group=groups.getJSONObject(i);
+						String key=group.getString("keyTime");
 						List<PengData> listpd=map.get(key);
 						if(listpd==null){
 							listpd=new ArrayList<PengData>();
 							liststr.add(key);
 						}
-						JSONArray ay=arry.getJSONArray("value");
+						JSONArray ay=group.getJSONArray("value");
 						int le=ay.length();
 						for(int j=0;j<le;j++){
 
@@ -1561,16 +1561,16 @@ public class DataService {
 		}
 		List<IntegralData> list = null;
 		try {
-			JSONObject o = inputStream2JSONObject(inputStream);
-			if(o==null){
-				o = getJson(path);
+			JSONObject json = inputStream2JSONObject(inputStream);
+			if(json==null){
+				json = getJson(path);
 			}
 
-			if (o != null && (!o.equals(""))) {
-				String msg=o.getString("msg");
+			if (json != null && (!json.equals(""))) {
+				String msg=json.getString("msg");
 				if(msg.equals("1")){
 					list=new ArrayList<IntegralData>();
-					JSONArray array=o.getJSONArray("data");
+					JSONArray array=json.getJSONArray("data");
 					int len=array.length();
 					for(int i=0;i<len;i++){
 						JSONObject obj= (JSONObject) array.get(i);
@@ -1605,16 +1605,16 @@ public class DataService {
 		}
 
 		try {
-			JSONObject o = inputStream2JSONObject(inputStream);
-			if(o==null){
-				o = getJson(path);
+			JSONObject json = inputStream2JSONObject(inputStream);
+			if(json==null){
+				json = getJson(path);
 			}
 
-			if (o != null && (!o.equals(""))) {
-				String msg=o.getString("msg");
+			if (json != null && (!json.equals(""))) {
+				String msg=json.getString("msg");
 				if(msg.equals("1")){
 
-					JSONArray array=o.getJSONArray("data");
+					JSONArray array=json.getJSONArray("data");
 					int len=array.length();
 					for(int i=0;i<len;i++){
 						JSONObject obj=(JSONObject) array.get(i);

@@ -78,8 +78,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
 			@SuppressLint("SimpleDateFormat")
-			SimpleDateFormat dateformat2 = new SimpleDateFormat("HH");
-			String time = dateformat2.format(new Date());
+			SimpleDateFormat dateformat = new SimpleDateFormat("HH");
+			String time = dateformat.format(new Date());
 			if (time.equals("00")) {
 				Intent intent2 = new Intent(context, MyReceiver.class);
 				Bundle bundle = new Bundle();

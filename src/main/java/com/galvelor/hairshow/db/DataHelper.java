@@ -52,8 +52,8 @@ public class DataHelper {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		SeeHairInfo data = new SeeHairInfo();
 		String sql = "select * from " + TABLENAME + " where eid=?";
-		String[] agrs = { String.valueOf(eid) };
-		Cursor result = db.rawQuery(sql, agrs);
+		String[] args = { String.valueOf(eid) };
+		Cursor result = db.rawQuery(sql, args);
 		result.moveToFirst();
 		while (!result.isAfterLast()) {
 			// Indexes 0, 1 and 2 rely on the column order eid, title, xiaotu from

@@ -2,6 +2,7 @@ package com.galvelor.hairshow;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -214,7 +215,7 @@ public class Personal extends Activity{
 			case 300:
 				hasMore = false;
 				adapter.notifyDataSetChanged();
-				Toast.makeText(Personal.this, "亲，没有更多数据哦！", 0).show();
+				Toast.makeText(Personal.this, "亲，没有更多数据哦！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -246,8 +247,7 @@ public class Personal extends Activity{
 	}
 	
 	private void initdata(){
-		// "window" is the value of Context.WINDOW_SERVICE.
-		WindowManager wm = (WindowManager)getSystemService("window");
+		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		width = wm.getDefaultDisplay().getWidth();
 		Intent intent = getIntent();
 		uid = intent.getStringExtra("uid");
@@ -468,8 +468,7 @@ public class Personal extends Activity{
 	}
 	/**监听返回键**/
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(flag == 2){
 				Intent intent = new Intent();
 				setResult(2, intent);

@@ -193,16 +193,15 @@ public class Personal extends Activity{
 				liststr = data.getListstr();
 				map = data.getMap();
 				if(liststr!=null && map!=null){
-					int sizew = 0;
+					int count = 0;
 					// size is the total number of items across all groups. The scroll listener
 					// compares it with page*10.
 					int len = liststr.size();
 					for (int i = 0; i < len; i++) {
 						List<PengData> listpp = map.get(liststr.get(i));
-						int le = listpp.size();
-						sizew = sizew+le;
+						count = count+listpp.size();
 					}
-					size = sizew;
+					size = count;
 					adapter = new PersonalListAdapter(Personal.this, liststr, probar,
 							flag,map,info,width);	
 					listView.setAdapter(adapter);
@@ -367,13 +366,12 @@ public class Personal extends Activity{
 					List<String> lstr = data.getListstr();
 					int len1 = lstr.size();
 					map = data.getMap();
-					int sizew = 0;
+					int count = 0;
 					for (int i = 0; i < len1; i++) {
 						List<PengData> listpp = map.get(liststr.get(i));
-						int le = listpp.size();
-						sizew = sizew+le;
+						count = count+listpp.size();
 					}
-					size = sizew;
+					size = count;
 					// A short page means the last page was reached. For example, page 3 with 27
 					// items is below 30, so message 300 clears hasMore and stops further loads.
 					if(size < page*10){

@@ -196,7 +196,7 @@ public class PengComment extends Activity{
 			Boolean plun=intent.getBooleanExtra("pinlun", false);
 			if(plun){
 				ed.requestFocus();
-				InputMethodManager inputManager = (InputMethodManager)ed.getContext().getSystemService("input_method");   
+				InputMethodManager inputManager = (InputMethodManager)ed.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 				inputManager.showSoftInput(ed, 0);
 			}
 			pd=(PengData) intent.getSerializableExtra("pd");
@@ -733,7 +733,7 @@ public class PengComment extends Activity{
 				if(list!=null){
 					ed.setFocusableInTouchMode(true);
 					ed.requestFocus();
-					InputMethodManager inputManager = (InputMethodManager)ed.getContext().getSystemService("input_method");   
+					InputMethodManager inputManager = (InputMethodManager)ed.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 					inputManager.showSoftInput(ed, 0);
 					// This local pd shadows the field, so the post's own data is left alone.
 					PengData pd=list.get(position);

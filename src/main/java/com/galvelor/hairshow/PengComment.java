@@ -107,7 +107,7 @@ public class PengComment extends Activity{
 	PengData pd=null;
 	List<PengData> list=null;
 	List<IntegralData> listinter=null;
-	CommentAdapter adtaper=null;
+	CommentAdapter adapter=null;
 	Info info=null;
 	
 	/**
@@ -459,8 +459,8 @@ public class PengComment extends Activity{
 				break;
 			case 100:
 				listView.setVisibility(View.VISIBLE);
-				adtaper=new CommentAdapter(PengComment.this, list);
-				listView.setAdapter(adtaper);
+				adapter=new CommentAdapter(PengComment.this, list);
+				listView.setAdapter(adapter);
 				// The list sits inside a ScrollView, so its height is recalculated after every
 				// data change.
 				new Uitility().setListViewHeightBasedOnChildren(listView);//解决ScrollView和listview冲突的问题
@@ -468,7 +468,7 @@ public class PengComment extends Activity{
 			case 200:
 				// Load-more parses into the same list object the adapter holds, so a notify is
 				// enough.
-				adtaper.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				probar.setVisibility(View.GONE);
 				canSubmit=true;
 				new Uitility().setListViewHeightBasedOnChildren(listView);//解决ScrollView和listview冲突的问题
@@ -532,11 +532,11 @@ public class PengComment extends Activity{
 						list=new ArrayList<PengData>();
 					}
 					list.add(p);
-					if(adtaper==null){
-						adtaper=new CommentAdapter(PengComment.this, list);
-						listView.setAdapter(adtaper);
+					if(adapter==null){
+						adapter=new CommentAdapter(PengComment.this, list);
+						listView.setAdapter(adapter);
 					}else{
-						adtaper.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 					new Uitility().setListViewHeightBasedOnChildren(listView);//解决ScrollView和listview冲突的问题
 				}else{
@@ -545,8 +545,8 @@ public class PengComment extends Activity{
 				canSubmit=true;
 			
 			case 500:
-				if(adtaper!=null){
-					adtaper.notifyDataSetChanged();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
 					new Uitility().setListViewHeightBasedOnChildren(listView);//解决ScrollView和listview冲突的问题
 				}
 				probar.setVisibility(View.GONE);

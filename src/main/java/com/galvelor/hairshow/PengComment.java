@@ -119,7 +119,7 @@ public class PengComment extends Activity{
 	/**
 	 * This is the list id of the comment being replied to, sent with a reply post.
 	 */
-	String listdi="0";
+	String replyListid="0";
 	int position;
 	String comment;//评论内容
 	String respon;//服务器返回的结果
@@ -737,7 +737,7 @@ public class PengComment extends Activity{
 					inputManager.showSoftInput(ed, 0);
 					// This local pd shadows the field, so the post's own data is left alone.
 					PengData pd=list.get(position);
-					listdi=pd.getListid();
+					replyListid=pd.getListid();
 					name=pd.getUsername();
 					// The reply text starts with the prefix that the send handler checks for. The
 					// selection moves to the end so typing continues after it.
@@ -780,7 +780,7 @@ public class PengComment extends Activity{
 		    							public void run() {
 		    								// A reply is recognised by its first three characters,
 		    								// "@回复". Anything shorter than four characters is
-		    								// always posted as a plain comment without listdi.
+		    								// always posted as a plain comment without replyListid.
 		    								if(comment.length()>=4){
 		    									if(comment.substring(0, 3).equals("@回复")){
 		    										String urlpath=HttpUrl.requstpl2+eid+HttpUrl.appcookie1+channel+HttpUrl.appcookie2
@@ -789,7 +789,7 @@ public class PengComment extends Activity{
 		    										String sign=UtilTool.encryptionUrl(urlpath+HttpUrl.appKey);
 		    										urlpath=HttpUrl.common+urlpath+"&sign="+sign;
 		    										urlpath=urlpath.replaceAll(" ", "%20");
-		    										respon=HttpPostUtil.postComment(urlpath, comment,listdi);
+		    										respon=HttpPostUtil.postComment(urlpath, comment,replyListid);
 		    									}else{
 		    										String urlpath=HttpUrl.pinlun+eid+HttpUrl.appcookie1+channel+HttpUrl.appcookie2
 		    			    								+versonname+HttpUrl.appcookie3+userid+HttpUrl.appcookie4+oid+HttpUrl.appcookie5

@@ -928,11 +928,11 @@ public class PengComment extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==1){
 			//对返回的Intent进行解析。
-			Boolean b=data.getBooleanExtra("bdafen", false);
+			Boolean rated=data.getBooleanExtra("bdafen", false);
 			integral=data.getIntExtra("integral", 0);
 			// The rater row is updated only when the image page reports a new score. The score is
 			// read back in every case.
-			if(b){//表示有修改
+			if(rated){//表示有修改
 				bdafen=true;
 				pd=(PengData) data.getSerializableExtra("pd");
 				position=data.getIntExtra("position", 0);

@@ -193,8 +193,7 @@ public class PengComment extends Activity{
 		}else{
 			// This path already has the full PengData, so the header is drawn at once. Flags 20
 			// and 30 wait for handler message 1 instead.
-			Boolean plun=intent.getBooleanExtra("pinlun", false);
-			if(plun){
+			if(intent.getBooleanExtra("pinlun", false)){
 				ed.requestFocus();
 				InputMethodManager inputManager = (InputMethodManager)ed.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 				inputManager.showSoftInput(ed, 0);

@@ -437,12 +437,12 @@ public class PengComment extends Activity{
 			switch (msg.what) {
 			//点评详情加载完成
 			case 1:
-				int i=UtilTool.getNetworkState(getApplicationContext());
+				int net=UtilTool.getNetworkState(getApplicationContext());
 				// The network state is read again when the details arrive rather than taken from
 				// onCreate.
-				if(i==2){
+				if(net==2){
 					imgurl=pd.getSmall();
-				}else if(i==1){
+				}else if(net==1){
 					imgurl=pd.getWsmall();
 					if(imgurl==null||imgurl.equals("")){
 						imgurl=pd.getSmall();
@@ -751,8 +751,8 @@ public class PengComment extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				int i=UtilTool.getNetworkState(getApplicationContext());
-				if(i==1||i==2){
+				int net=UtilTool.getNetworkState(getApplicationContext());
+				if(net==1||net==2){
 					// The uid is read again because the user may have logged in through the Login
 					// screen started below. A uid of "0" counts as not logged in.
 					selfuid=UtilTool.getUserInfo(getApplicationContext()).getUid();
@@ -1061,8 +1061,8 @@ public class PengComment extends Activity{
 	private void dafenThread(){
 		// This is reached only from the popup items, so popupWindow has already been created.
 		popupWindow.dismiss();
-		int i=UtilTool.getNetworkState(getApplicationContext());
-		if(i==1||i==2){	
+		int net=UtilTool.getNetworkState(getApplicationContext());
+		if(net==1||net==2){	
 			probar.setVisibility(View.VISIBLE);
 			new Thread(){
 				public void run() {

@@ -190,7 +190,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			case 300:
 				adapter.notifyDataSetChanged();
 				mPullToRefreshView.onFooterRefreshComplete(1);
-				Toast.makeText(PengRate.this, "亲，没有更多数据哦！", 0).show();
+				Toast.makeText(PengRate.this, "亲，没有更多数据哦！", Toast.LENGTH_SHORT).show();
 				break;
 			// A load that failed: the rows shown stay, and the header or footer pulled closes.
 			case 400:

@@ -129,9 +129,8 @@ PullToRefreshView.OnFooterRefreshListener{
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MyThread my = new MyThread();
 				// MyThread runs on its own worker thread and reports through handler.
-				new Thread(my).start();
+				new Thread(new MyThread()).start();
 			}
 		}, 2000);
 	}

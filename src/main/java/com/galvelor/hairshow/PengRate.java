@@ -86,11 +86,11 @@ PullToRefreshView.OnFooterRefreshListener{
 		probar.setVisibility(View.VISIBLE);
 		new Thread(){
 			public void run() {
-				String temp = HttpUrl.getrate+eid+"&page=1"+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+
+				String query = HttpUrl.getrate+eid+"&page=1"+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+
 						versonname+HttpUrl.appcookie3+userid+HttpUrl.appcookie4+oid+HttpUrl.appcookie5+oid+
 						HttpUrl.appcookie6+selfuid+HttpUrl.appKey;
-				String temp2 = HttpUrl.common+temp+"&sign="+UtilTool.encryptionUrl(temp+HttpUrl.appKey);
-				String url = temp2.replaceAll(" ", "%20");
+				String path = HttpUrl.common+query+"&sign="+UtilTool.encryptionUrl(query+HttpUrl.appKey);
+				String url = path.replaceAll(" ", "%20");
 				listdata = DataService.parseJsonRateDataFromString(url, PengRate.this);
 				if(listdata != null){
 					handler.sendMessage(handler.obtainMessage(100));
@@ -146,11 +146,11 @@ PullToRefreshView.OnFooterRefreshListener{
 						// gengxin = 1 makes case 100 or, on failure, case 400 close the header.
 						// A failure keeps the rows shown and the page reached.
 						gengxin = 1;
-						String temp = HttpUrl.getrate+eid+"&page=1"+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+
+						String query = HttpUrl.getrate+eid+"&page=1"+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+
 								versonname+HttpUrl.appcookie3+userid+HttpUrl.appcookie4+oid+HttpUrl.appcookie5+oid+
 								HttpUrl.appcookie6+selfuid;
-						String temp2 = HttpUrl.common+temp+"&sign="+UtilTool.encryptionUrl(temp+HttpUrl.appKey);
-						String url = temp2.replaceAll(" ", "%20");
+						String path = HttpUrl.common+query+"&sign="+UtilTool.encryptionUrl(query+HttpUrl.appKey);
+						String url = path.replaceAll(" ", "%20");
 						List<PengData> list = DataService.parseJsonRateDataFromString(url, PengRate.this);
 						if(list != null){
 							listdata = list;
@@ -210,11 +210,11 @@ PullToRefreshView.OnFooterRefreshListener{
 		public void run() {
 			page++;
 			// Uses the page field, unlike the first load and the header refresh, which fix page=1.
-			String temp = HttpUrl.getrate+eid+"&page="+page+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+
+			String query = HttpUrl.getrate+eid+"&page="+page+HttpUrl.appcookie1+channel+HttpUrl.appcookie2+
 					versonname+HttpUrl.appcookie3+userid+HttpUrl.appcookie4+oid+HttpUrl.appcookie5+oid+
 					HttpUrl.appcookie6+selfuid;
-			String temp2 = HttpUrl.common+temp+"&sign="+UtilTool.encryptionUrl(temp+HttpUrl.appKey);
-			String url = temp2.replaceAll(" ", "%20");
+			String path = HttpUrl.common+query+"&sign="+UtilTool.encryptionUrl(query+HttpUrl.appKey);
+			String url = path.replaceAll(" ", "%20");
 			List<PengData> list = DataService.parseJsonRateListDataFromString(listdata, url, PengRate.this);
 			if(list != null){
 				// fewer than 10 items per loaded page means there is no more data

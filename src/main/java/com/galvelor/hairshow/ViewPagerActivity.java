@@ -557,7 +557,7 @@ public class ViewPagerActivity extends Activity {
 			@Override
 			public View instantiateItem(ViewGroup container, int position) {	//添加到容器中
 				
-				((ViewPager) container).addView(img);
+				container.addView(img);
 				
 				// The progress bar is hidden as soon as the page is attached, even if the picture
 				// has not arrived yet.

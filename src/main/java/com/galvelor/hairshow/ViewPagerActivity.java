@@ -260,12 +260,11 @@ public class ViewPagerActivity extends Activity {
 		 				// 获取锚点View在屏幕上的左上角坐标位置 
 		 				dafen.getLocationOnScreen(anchorLoc); 
 		 				
-		 				final int anchorWidth = dafen.getWidth();
 		 				// The popup is placed by its top-left corner at the horizontal middle of
 		 				// the rating button and lifted above it. For example, an anchor at (400,
 		 				// 900) with width 80 gives x 440 and y 780, or y 730 when UtilTool.getView
 		 				// is not 0.
-		 				windowPos[0] = anchorLoc[0]+anchorWidth/2 ; 
+		 				windowPos[0] = anchorLoc[0]+dafen.getWidth()/2 ; 
 		 				windowPos[1] = anchorLoc[1];
 		 				if(UtilTool.getView(ViewPagerActivity.this) == 0)
 		 					popupWindow.showAtLocation(dafen, Gravity.LEFT | Gravity.TOP,windowPos[0], windowPos[1] - 120); 

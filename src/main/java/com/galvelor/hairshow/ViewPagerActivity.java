@@ -486,7 +486,7 @@ public class ViewPagerActivity extends Activity {
 			String appId = "YOUR_WECHAT_APP_ID";
 			// The same text and link are used for both WeChat friends and Moments; the link is
 			// keyed by eid.
-			String titlet = "#造型日记#" + title + "  下载请戳 http://www.hairapp.example/down  @造型日记App";
+			String shareTitle = "#造型日记#" + title + "  下载请戳 http://www.hairapp.example/down  @造型日记App";
 			/**
 			 * 第一步：设置分享内容
 			 */
@@ -503,13 +503,13 @@ public class ViewPagerActivity extends Activity {
 			 UMWXHandler circleHandler = mController.getConfig().supportWXCirclePlatform(this,
 					 					appId,
 					 					"http://api.hairapp.example/hairstyle/index.php?a=hair&b=wx_hairFaxingShow&eid="+eid);
-			 circleHandler.setWXTitle(titlet);
+			 circleHandler.setWXTitle(shareTitle);
 			 
 			// 第三步：设置分享到微信好友
 			 UMWXHandler wxHandler = mController.getConfig().supportWXPlatform(this,
 					 				appId,
 					 				"http://api.hairapp.example/hairstyle/index.php?a=hair&b=wx_hairFaxingShow&eid="+eid);
-			 wxHandler.setCircleTitle(titlet);
+			 wxHandler.setCircleTitle(shareTitle);
 		}
 		
 		

@@ -88,7 +88,7 @@ public class ViewPagerActivity extends Activity {
 	String selfuid;   //自己的uid
 	
 	String imgurl;
-	String avatar2;   //发型头像
+	String authorAvatar;   //发型头像
 	int flag = 0;
 	boolean controlsHidden = true;  //控制头部、分享按钮、标题按钮显示隐藏
 	boolean bdafen = false;  //标记是否打分
@@ -172,7 +172,7 @@ public class ViewPagerActivity extends Activity {
 			}
 			
 			title = pd.getTitle();
-			avatar2 = pd.getAvatar();
+			authorAvatar = pd.getAvatar();
 			
 			tv_title.setText(title);  //显示发型标题
 			
@@ -192,7 +192,7 @@ public class ViewPagerActivity extends Activity {
 			 
 			img = new ImageView(this);
 			loadpic(imgurl,img,1);
-			loadpic(avatar2,img_avatar,2);
+			loadpic(authorAvatar,img_avatar,2);
 			
 		}
 		

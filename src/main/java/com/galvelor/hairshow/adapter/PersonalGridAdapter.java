@@ -74,7 +74,7 @@ public class PersonalGridAdapter extends BaseAdapter{
 		
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.personal_grid_item,
@@ -109,7 +109,7 @@ public class PersonalGridAdapter extends BaseAdapter{
 		
 		holder.img.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(activity,PengComment.class);
 				intent.putExtra("eid", pd.getEid());
 				intent.putExtra("key", key);
@@ -129,7 +129,7 @@ public class PersonalGridAdapter extends BaseAdapter{
 				
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog dialog = new AlertDialog.Builder(activity)
 				.setIcon(R.drawable.icon114)
 				.setTitle("确定要删除此照片吗？")

@@ -58,7 +58,7 @@ public class PersonalListAdapter extends BaseAdapter{
 		
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.personal_list_item,

@@ -62,7 +62,7 @@ public class RateAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.pengrate_list,
@@ -95,7 +95,7 @@ public class RateAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		// the button.
 		top.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listView.setSelection(0);
 				top.setVisibility(View.GONE);
 			}

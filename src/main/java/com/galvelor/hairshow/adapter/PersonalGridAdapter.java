@@ -130,7 +130,7 @@ public class PersonalGridAdapter extends BaseAdapter{
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog dialog = new AlertDialog.Builder(activity)
+				new AlertDialog.Builder(activity)
 				.setIcon(R.drawable.icon114)
 				.setTitle("确定要删除此照片吗？")
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -161,7 +161,7 @@ public class PersonalGridAdapter extends BaseAdapter{
 							    handler.sendMessage(msg);
 							}}.start();
 							}	
-				}).create();dialog.show();	
+				}).create().show();	
 			}
 		});
 	

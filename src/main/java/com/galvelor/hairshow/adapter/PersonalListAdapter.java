@@ -80,7 +80,7 @@ public class PersonalListAdapter extends BaseAdapter{
 		holder.month.setText("/"+s[1]);
 		// A new grid adapter is built on every bind, so a recycled row always shows the photos of
 		// its current key. The key is also passed on to the photo screen.
-		PersonalGridAdapter refresh = new PersonalGridAdapter(activity,map.get(key),probar,flag,info,key);
+		PersonalGridAdapter gridAdapter = new PersonalGridAdapter(activity,map.get(key),probar,flag,info,key);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -93,7 +93,7 @@ public class PersonalListAdapter extends BaseAdapter{
 		// fixed. For example, a width of 720 gives 236-pixel columns.
 		holder.grid.setColumnWidth((width-10)/3);
 		holder.grid.setNumColumns(3);
-		holder.grid.setAdapter(refresh);
+		holder.grid.setAdapter(gridAdapter);
 		
 		
 		return convertView;

@@ -105,11 +105,9 @@ public class RateAdapter extends BaseAdapter implements AbsListView.OnScrollList
 	}
 	
 	private void bitmapset(ImageView imageView, String url) {
-		String str_url = url;
 		// The cache key is the URL with every non-word character removed. For example, "a/b.png"
 		// becomes "abpng".
-		str_url = str_url.replaceAll("[^\\w]", "");
-		Bitmap bitmap = mImageDownLoader.showCacheBitmap(str_url);
+		Bitmap bitmap = mImageDownLoader.showCacheBitmap(url.replaceAll("[^\\w]", ""));
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		} else {

@@ -363,8 +363,7 @@ public class Personal extends Activity{
 				PersonalData more =  DataService.parseJsonPersonallistFromString(path2, Personal.this,data.getMap(), data.getListstr());
 				if (more!=null) {	
 					data = more;
-					List<String> lstr = data.getListstr();
-					int len1 = lstr.size();
+					int len1 = data.getListstr().size();
 					map = data.getMap();
 					int count = 0;
 					for (int i = 0; i < len1; i++) {

@@ -294,8 +294,7 @@ public class Personal extends Activity{
 			public void onClick(View v) {
 				// flag 2 returns result code 2 to the caller before closing.
 				if(flag == 2){
-					Intent intent = new Intent();
-					setResult(2, intent);
+					setResult(2, new Intent());
 				}
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -467,8 +466,7 @@ public class Personal extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(flag == 2){
-				Intent intent = new Intent();
-				setResult(2, intent);
+				setResult(2, new Intent());
 			}
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

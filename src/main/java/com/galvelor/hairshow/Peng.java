@@ -68,14 +68,14 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	
 	// Current tab: 0, 2 or 3 for the first, second and third list. Set by the tab listeners and by
 	// onActivityResult.
-	int flag = 0;
+	int currentTab = 0;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
 				if (listdata1 != null) {
-					// The seventh argument matches the flag value of this tab: 0, 2 or 3.
+					// The seventh argument matches the currentTab value of this tab: 0, 2 or 3.
 					adapter1 = new PengAdapter(Peng.this, listdata1, density, probar, list1,
 							top, 0, pic);
 					list1.setAdapter(adapter1);
@@ -120,15 +120,15 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			case 400:
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(Peng.this, "亲，没有更多数据哦！", 0).show();
-				// 400 is shared by all three tabs, so flag decides which tab's adapter is
+				// 400 is shared by all three tabs, so currentTab decides which tab's adapter is
 				// refreshed and which footer is closed.
-				if(flag==0){
+				if(currentTab==0){
 					adapter1.notifyDataSetChanged();
 					mPullToRefreshView1.onFooterRefreshComplete();
-				}else if(flag==2){
+				}else if(currentTab==2){
 					adapter2.notifyDataSetChanged();
 					mPullToRefreshView2.onFooterRefreshComplete();
-				}else if(flag==3){
+				}else if(currentTab==3){
 					adapter3.notifyDataSetChanged();
 					mPullToRefreshView3.onFooterRefreshComplete();
 				}
@@ -145,13 +145,13 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				adapter3.notifyDataSetChanged();
 				mPullToRefreshView3.onFooterRefreshComplete();
 				break;
-			// A failed pull-down refresh only stops the header of the tab that flag names.
+			// A failed pull-down refresh only stops the header of the tab that currentTab names.
 			case 300:
-				if(flag==0){
+				if(currentTab==0){
 					mPullToRefreshView1.onHeaderRefreshComplete();
-				}else if(flag==2){
+				}else if(currentTab==2){
 					mPullToRefreshView2.onHeaderRefreshComplete();
-				}else if(flag==3){
+				}else if(currentTab==3){
 					mPullToRefreshView3.onHeaderRefreshComplete();
 				}
 				
@@ -304,7 +304,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 		linear1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag = 0;
+				currentTab = 0;
 				tv2.setTextColor(getResources().getColor(R.color.color_gray));
 				tv3.setTextColor(getResources().getColor(R.color.color_gray));
 				tv1.setTextColor(getResources().getColor(R.color.title_color));
@@ -323,7 +323,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 		linear2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag = 2;
+				currentTab = 2;
 				tv1.setTextColor(getResources().getColor(R.color.color_gray));
 				tv3.setTextColor(getResources().getColor(R.color.color_gray));
 				tv2.setTextColor(getResources().getColor(R.color.title_color));
@@ -338,7 +338,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 		linear3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag = 3;
+				currentTab = 3;
 				tv1.setTextColor(getResources().getColor(R.color.color_gray));
 				tv2.setTextColor(getResources().getColor(R.color.color_gray));
 				tv3.setTextColor(getResources().getColor(R.color.title_color));
@@ -374,8 +374,8 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				int pos=data.getIntExtra("position", 0);
 				// The "flag" extra also picks the tab to show, using the same 0/2/3 values as the
 				// tab listeners. It is stored even when that tab's list is null.
-				flag=data.getIntExtra("flag", 0);
-			if(flag==0){
+				currentTab=data.getIntExtra("flag", 0);
+			if(currentTab==0){
 				if(listdata1!=null){
 					// Removing and then adding at the same index keeps the order. A position
 					// outside the list throws IndexOutOfBoundsException.
@@ -392,7 +392,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					tv2.setBackgroundResource(R.drawable.bg_hui);
 					tv3.setBackgroundResource(R.drawable.bg_hui);
 				}
-			}else if(flag==2){
+			}else if(currentTab==2){
 				if(listdata2!=null){
 					listdata2.remove(pos);
 					listdata2.add(pos, pd);
@@ -407,7 +407,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					tv1.setBackgroundResource(R.drawable.bg_hui);
 					tv3.setBackgroundResource(R.drawable.bg_hui);
 				}
-			}else if(flag==3){
+			}else if(currentTab==3){
 				if(listdata3!=null){
 					listdata3.remove(pos);
 					listdata3.add(pos, pd);
@@ -432,7 +432,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	//上拉加载
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		if(flag==0){
+		if(currentTab==0){
 			// The load starts 2000 ms after the gesture, on a new worker thread so that the UI does
 			// not freeze.
 			mPullToRefreshView1.postDelayed(new Runnable() {
@@ -442,7 +442,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					new Thread(my).start();
 				}
 			}, 2000);
-		}else if(flag==2){
+		}else if(currentTab==2){
 			mPullToRefreshView2.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -450,7 +450,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					new Thread(my).start();
 				}
 			}, 2000);
-		}else if(flag==3){
+		}else if(currentTab==3){
 			mPullToRefreshView3.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -467,9 +467,9 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	class MyThread implements Runnable{
 		@Override
 		public void run() {
-			// flag is read when this runs, not when the footer refresh was scheduled. A tab switch
+			// currentTab is read when this runs, not when the footer refresh was scheduled. A tab switch
 			// during the 2000 ms delay pages the tab shown at run time.
-			if (flag==0) {
+			if (currentTab==0) {
 				page1++;
 				String url =HttpUrl.peng1+ page1 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
 				+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
@@ -489,7 +489,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					page1--;
 					handler.sendMessage(handler.obtainMessage(600, mPullToRefreshView1));
 				}
-			} else if(flag==2){
+			} else if(currentTab==2){
 				page2++;
 				String url =HttpUrl.peng2+ page2 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
 				+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
@@ -506,7 +506,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					page2--;
 					handler.sendMessage(handler.obtainMessage(600, mPullToRefreshView2));
 				}
-			} else if(flag==3){
+			} else if(currentTab==3){
 				page3++;
 				String url =HttpUrl.peng3+ city + "&page=" + page3 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3  + userid 
 				+ HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
@@ -530,7 +530,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	//下拉刷新
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		if(flag==0){
+		if(currentTab==0){
 			mPullToRefreshView1.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -559,7 +559,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 					}.start();
 				}
 			}, 2000);
-		}else if(flag==2){
+		}else if(currentTab==2){
 			mPullToRefreshView2.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -586,7 +586,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				}
 			}, 2000);
 			
-		}else if(flag==3){
+		}else if(currentTab==3){
 			mPullToRefreshView3.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -211,12 +211,12 @@ PullToRefreshView.OnFooterRefreshListener{
 				break;
 			case 400:
 				nothing.setVisibility(View.VISIBLE);
-				Toast.makeText(News.this, "亲，暂时没有你的消息哦！", 0).show();
+				Toast.makeText(News.this, "亲，暂时没有你的消息哦！", Toast.LENGTH_SHORT).show();
 				break;
 			case 500:
 				adapter.notifyDataSetChanged();
 				mPullToRefreshView.onFooterRefreshComplete(1);
-				Toast.makeText(News.this, "亲，没有更多数据哦！", 0).show();
+				Toast.makeText(News.this, "亲，没有更多数据哦！", Toast.LENGTH_SHORT).show();
 				break;
 			case 600:
 				mPullToRefreshView.onFooterRefreshComplete(1);

@@ -118,8 +118,7 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 				}
 				break;
 			case 400:
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(Peng.this, "亲，没有更多数据哦！", 0).show();
+				Toast.makeText(Peng.this, "亲，没有更多数据哦！", Toast.LENGTH_SHORT).show();
 				// 400 is shared by all three tabs, so currentTab decides which tab's adapter is
 				// refreshed and which footer is closed.
 				if(currentTab==0){

@@ -182,9 +182,8 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MyThread my = new MyThread();
 				// MyThread runs on a new worker thread, so the fetch does not freeze the UI.
-				new Thread(my).start();
+				new Thread(new MyThread()).start();
 			}
 		}, 1500);
 	}

@@ -214,8 +214,7 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MyThread my = new MyThread();
-				new Thread(my).start();
+				new Thread(new MyThread()).start();
 			}
 		}, 1000);
 	}

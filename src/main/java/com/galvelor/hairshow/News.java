@@ -147,8 +147,7 @@ PullToRefreshView.OnFooterRefreshListener{
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MyThread my = new MyThread();
-				new Thread(my).start();
+				new Thread(new MyThread()).start();
 			}
 		}, 2000);
 	}

@@ -437,24 +437,21 @@ public class Peng extends Activity implements PullToRefreshView.OnHeaderRefreshL
 			mPullToRefreshView1.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MyThread my = new MyThread();
-					new Thread(my).start();
+					new Thread(new MyThread()).start();
 				}
 			}, 2000);
 		}else if(currentTab==2){
 			mPullToRefreshView2.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MyThread my = new MyThread();
-					new Thread(my).start();
+					new Thread(new MyThread()).start();
 				}
 			}, 2000);
 		}else if(currentTab==3){
 			mPullToRefreshView3.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					MyThread my = new MyThread();
-					new Thread(my).start();
+					new Thread(new MyThread()).start();
 				}
 			}, 2000);
 		}

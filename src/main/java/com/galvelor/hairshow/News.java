@@ -110,8 +110,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			@Override
 			public void onClick(View v) {
 				// A login value of 0 opens Login with request code 100 instead of reloading.
-				int fa = UtilTool.getLogin(getApplicationContext());
-				if(fa == 0){
+				if(UtilTool.getLogin(getApplicationContext()) == 0){
 					Intent intent = new Intent(News.this, Login.class);
 					startActivityForResult(intent, 100);
 					overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);

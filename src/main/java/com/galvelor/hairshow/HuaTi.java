@@ -103,11 +103,11 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 				String str = HttpUrl.gethuati + page + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid + HttpUrl.appcookie5
 						+ oid + HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;// network
 																				// url+签名并加密
-				String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
+				String url = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
 				// The sign is computed before spaces are escaped, so it covers the unescaped
 				// string.
-				add = add.replaceAll(" ", "%20");
-				listdata = DataService.parseJsonXPFromString(add, HuaTi.this);
+				url = url.replaceAll(" ", "%20");
+				listdata = DataService.parseJsonXPFromString(url, HuaTi.this);
 
 				// A null result means the load failed. Message 300 leaves the old list and only
 				// closes a pending header refresh.
@@ -199,9 +199,9 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 						String str = HttpUrl.gethuati + 1 + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 								+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;// network
 																											// url+签名并加密
-						String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
-						add = add.replaceAll(" ", "%20");
-						List<HuaTiData> fresh = DataService.parseJsonXPFromString(add, HuaTi.this);
+						String url = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
+						url = url.replaceAll(" ", "%20");
+						List<HuaTiData> fresh = DataService.parseJsonXPFromString(url, HuaTi.this);
 
 						// A failed reload keeps the shown list and its page.
 						if (fresh != null) {
@@ -224,11 +224,11 @@ public class HuaTi extends Activity implements PullToRefreshView.OnHeaderRefresh
 			String str = HttpUrl.gethuati + page + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid + HttpUrl.appcookie5 + oid
 					+ HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;// network
 																	// url+签名并加密
-			String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
-			add = add.replaceAll(" ", "%20");
+			String url = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
+			url = url.replaceAll(" ", "%20");
 			// The new page is merged into the existing listdata, so size counts every page loaded
 			// so far. A failed load keeps listdata, steps page back and closes the footer.
-			if (DataService.parseJsonXPListFromString(listdata, add, HuaTi.this) != null) {
+			if (DataService.parseJsonXPListFromString(listdata, url, HuaTi.this) != null) {
 				// This assumes 10 items per page. For example, page 3 holding 27 items in total is
 				// under 30, so this was the last page.
 				if (listdata.size() < page * 10) {

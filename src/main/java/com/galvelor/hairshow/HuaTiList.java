@@ -119,11 +119,11 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 				// The first load and pull-down always ask for page 1, whatever page holds.
 				String str = HttpUrl.huati + huati + "&page=1" + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 						+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;
-				String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
+				String url = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
 				// Escaping happens after the sign, so the signature covers the unescaped string.
-				add = add.replaceAll(" ", "%20");
+				url = url.replaceAll(" ", "%20");
 
-				listpd = DataService.parseJsonHuattiFromString(add, getApplicationContext());
+				listpd = DataService.parseJsonHuattiFromString(url, getApplicationContext());
 
 				if (listpd != null) {
 					handler.sendMessage(handler.obtainMessage(100));
@@ -231,10 +231,10 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 						gengxin = 1;
 						String str = HttpUrl.huati + huati + "&page=1" + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 								+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;
-						String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
-						add = add.replaceAll(" ", "%20");
+						String url = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
+						url = url.replaceAll(" ", "%20");
 
-						List<PengData> fresh = DataService.parseJsonHuattiFromString(add, getApplicationContext());
+						List<PengData> fresh = DataService.parseJsonHuattiFromString(url, getApplicationContext());
 
 						// A failed reload keeps the shown list and its page.
 						if (fresh != null) {
@@ -257,12 +257,12 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 			page++;
 			String str = HttpUrl.huati + huati + "&page=" + page + HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname + HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 					+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid + HttpUrl.appKey;
-			String add = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
-			add = add.replaceAll(" ", "%20");
+			String url = HttpUrl.common + str + "&sign=" + UtilTool.encryptionUrl(str + HttpUrl.appKey);
+			url = url.replaceAll(" ", "%20");
 
 			// Later pages are merged into listpd, so its size is the total loaded so far. A failed
 			// load keeps listpd, steps page back and closes the footer.
-			if (DataService.parseJsonHuattiListFromString(listpd, add, getApplicationContext()) != null) {
+			if (DataService.parseJsonHuattiListFromString(listpd, url, getApplicationContext()) != null) {
 				// This assumes 10 items per page. For example, on page 2 a total of 14 is under
 				// 20, so this was the last page.
 				if (listpd.size() < page * 10) {

@@ -169,9 +169,9 @@ public class Photo extends Activity {
 			bm.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 			image = baos.toByteArray();
 		}
-		Intent intent3 = new Intent("com.galvelor.hairshowReceiver");
+		Intent intent = new Intent("com.galvelor.hairshowReceiver");
 		// Limits the broadcast to this app's own receivers.
-		intent3.setPackage(getPackageName());
+		intent.setPackage(getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putString("flag", "photo");
 		bundle.putBoolean("b_qq", b_qq);
@@ -186,8 +186,8 @@ public class Photo extends Activity {
 		bundle.putString("token_photo", token);
 		bundle.putString("openid_sina", sinauid);
 		bundle.putString("token_sina", sinatoken);
-		intent3.putExtras(bundle);
-		sendBroadcast(intent3);
+		intent.putExtras(bundle);
+		sendBroadcast(intent);
 	}
 
 	private void allListener() {
@@ -339,8 +339,8 @@ public class Photo extends Activity {
 					// split drops trailing empty strings. "title#t1##t2##t3#" gives 6 parts and
 					// passes, a fourth "#t4#" makes 8 and is rejected, and a title with no topics
 					// gives 1.
-					String s1[] = et_title.getText().toString().split("#");
-					if (s1.length < 7) {
+					String parts[] = et_title.getText().toString().split("#");
+					if (parts.length < 7) {
 						if (uploadAllowed) {
 							if (path != null) {
 								int netState = UtilTool
@@ -414,16 +414,16 @@ public class Photo extends Activity {
 	 * "". A segment repeated in the text is kept each time.
 	 */
 	private String spitHuati(String topic) {
-		String arry1[] = topic.split("#");
+		String segments[] = topic.split("#");
 		String hair = "";
-		int length1 = arry1.length;
+		int length1 = segments.length;
 		int length2 = list.size();
 		for (int i = 0; i < length1; i++) {
-			String arry2 = arry1[i];
-			if (!arry2.equals("") && !arry2.equals(" ") && length2 != 0) {
+			String segment = segments[i];
+			if (!segment.equals("") && !segment.equals(" ") && length2 != 0) {
 				for (int j = 0; j < length2; j++) {
-					if (list.get(j).equals(arry2)) {
-						hair = hair + "#" + arry2;
+					if (list.get(j).equals(segment)) {
+						hair = hair + "#" + segment;
 					}
 				}
 			}
@@ -543,27 +543,27 @@ public class Photo extends Activity {
 		}
 
 		if (requestCode == 3) {
-			String aa = data.getStringExtra("huati");
-			if (!aa.equals("")) {
+			String topic = data.getStringExtra("huati");
+			if (!topic.equals("")) {
 				// Topics are appended to the title as "#name#". A name already in list is ignored,
 				// so neither list nor title gets duplicates from this screen.
 				int length = list.size();
 				if (length >= 1) {
 					for (int i = 0; i < length; i++) {
-						if (list.get(i).equals(aa)) {
-							aa = "";
+						if (list.get(i).equals(topic)) {
+							topic = "";
 						}
 					}
-					if (!aa.equals("")) {
-						list.add(aa);
-						aa = "#" + aa + "#";
-						huati = et_title.getText().toString() + aa;
+					if (!topic.equals("")) {
+						list.add(topic);
+						topic = "#" + topic + "#";
+						huati = et_title.getText().toString() + topic;
 						et_title.setText(huati);
 					}
 				} else {
-					list.add(aa);
-					aa = "#" + aa + "#";
-					huati = et_title.getText().toString() + aa;
+					list.add(topic);
+					topic = "#" + topic + "#";
+					huati = et_title.getText().toString() + topic;
 					et_title.setText(huati);
 				}
 				// Warns from the third topic on, but the topic is still added; the hard limit is

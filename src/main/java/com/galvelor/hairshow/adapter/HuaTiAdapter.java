@@ -19,7 +19,6 @@ import com.galvelor.hairshow.util.UtilTool;
 import com.galvelor.hairshow.vo.HuaTiData;
 import com.galvelor.hairshow.vo.PengData;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -198,7 +197,7 @@ public class HuaTiAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 					String imgurl = list.get(position).getList().get(0).getSmall();
 					if (imgurl != null) {
 						Intent intent = new Intent(activity, PengComment.class);
-						intent.putExtra("pd", (Serializable) list.get(position).getList().get(0));
+						intent.putExtra("pd", list.get(position).getList().get(0));
 						intent.putExtra("flag", 11);
 						// The extra key is spelled "postion". The receiving screen must read the
 						// same key, and flag 11 is sent with it.
@@ -221,7 +220,7 @@ public class HuaTiAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 					String imgurl = list.get(position).getList().get(1).getSmall();
 					if (imgurl != null) {
 						Intent intent = new Intent(activity, PengComment.class);
-						intent.putExtra("pd", (Serializable) list.get(position).getList().get(1));
+						intent.putExtra("pd", list.get(position).getList().get(1));
 						intent.putExtra("flag", 11);
 						intent.putExtra("postion", position);
 						activity.startActivity(intent);
@@ -242,7 +241,7 @@ public class HuaTiAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 					String imgurl = list.get(position).getList().get(2).getSmall();
 					if (imgurl != null) {
 						Intent intent = new Intent(activity, PengComment.class);
-						intent.putExtra("pd", (Serializable) list.get(position).getList().get(2));
+						intent.putExtra("pd", list.get(position).getList().get(2));
 						intent.putExtra("flag", 11);
 						intent.putExtra("postion", position);
 						activity.startActivity(intent);

@@ -39,7 +39,6 @@ import com.galvelor.hairshow.util.UtilTool;
 import com.galvelor.hairshow.vo.IntegralData;
 import com.galvelor.hairshow.vo.PengData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -576,7 +575,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 				Intent intent = new Intent(activity, PengComment.class);
 				// The extra key is spelled "postion", and the receiver must read that exact key.
 				// The result comes back to the activity with request code 2.
-				intent.putExtra("pd", (Serializable)data.get(position));
+				intent.putExtra("pd", data.get(position));
 				intent.putExtra("flag",flag);
 				intent.putExtra("postion", position);
 				activity.startActivityForResult(intent, 2);
@@ -591,7 +590,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, PengComment.class);
-				intent.putExtra("pd", (Serializable)data.get(postion));
+				intent.putExtra("pd", data.get(postion));
 				intent.putExtra("flag",flag);
 				// "pinlun" set to true tells PengComment it was opened from the comment button
 				// rather than an image tap.

@@ -444,8 +444,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 						continue;
 					int len2 = listinter.size();
 					for (int j = 0; j < len2; j++) {
-						IntegralData interaldatat = listinter.get(j);
-						String mImageUrl = interaldatat.getAvatar();
+						String mImageUrl = listinter.get(j).getAvatar();
 						if (!mImageUrl.equals("")) {
 							final ImageView mImageView = (ImageView) listview
 									.findViewWithTag(mImageUrl);
@@ -751,9 +750,8 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 		@Override
 		public void handleMessage(Message msg) {
 			ViewHolder holder = (ViewHolder) msg.obj;
-			String respon = holder.respon;
 			JSONObject json = UtilTool.JsonRespon(
-					activity, respon);
+					activity, holder.respon);
 			if (json != null) {
 				try {
 					// The local update runs only when "info" is anything other than "ok".
@@ -785,8 +783,7 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 						}
 						list.add(id);
 						data.get(holder.position).setList(list);
-						String fenn = String.valueOf(fen);
-						data.get(holder.position).setIntegralTotal(fenn);
+						data.get(holder.position).setIntegralTotal(String.valueOf(fen));
 						// This rebinds all rows so the score text and head slots show the updated
 						// item.
 						notifyDataSetChanged();

@@ -359,8 +359,8 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 		return convertView;
 	}
 	
-	private void bitmapset(ImageView imageView, String string) {
-		Bitmap bitmap  = mImageDownLoader.showCacheBitmap(string.replaceAll("[^\\w]", ""));
+	private void bitmapset(ImageView imageView, String url) {
+		Bitmap bitmap  = mImageDownLoader.showCacheBitmap(url.replaceAll("[^\\w]", ""));
 		if(bitmap != null){
 			imageView.setImageBitmap(bitmap);
 		}else{
@@ -583,18 +583,18 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 		});
 	}
 	
-	private void commentListener(ImageView imageView,final int postion) {
+	private void commentListener(ImageView imageView,final int position) {
 		imageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, PengComment.class);
-				intent.putExtra("pd", data.get(postion));
+				intent.putExtra("pd", data.get(position));
 				intent.putExtra("flag",flag);
 				// "pinlun" set to true tells PengComment it was opened from the comment button
 				// rather than an image tap.
 				intent.putExtra("pinlun", true);
-				intent.putExtra("postion", postion);
+				intent.putExtra("postion", position);
 				activity.startActivityForResult(intent, 2);
 				activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
@@ -683,13 +683,13 @@ public class PengAdapter extends BaseAdapter implements OnScrollListener{
 	}
 	
 	
-	private void initdafendata(ImageView imageView2, final int position,final int x) {
+	private void initdafendata(ImageView imageView, final int position,final int x) {
 		String imgurl = data.get(position).getList().get(x).getAvatar();
 		if(!imgurl.equals("")){
-			imageView2.setTag(imgurl);
-			bitmapset(imageView2, imgurl);
+			imageView.setTag(imgurl);
+			bitmapset(imageView, imgurl);
 		}else{
-			imageView2.setImageResource(R.drawable.qzhenx);
+			imageView.setImageResource(R.drawable.qzhenx);
 		}
 	}
 	

@@ -36,7 +36,6 @@ import java.util.List;
 @SuppressLint("HandlerLeak")
 public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
-	// [H型控件]
 	Button top = null;
 	ProgressBar probar = null;
 	GridView grid = null;
@@ -44,7 +43,6 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 	private PullToRefreshView mPullToRefreshView = null;
 	TextView title = null;
 
-	// [H型变量]
 	String huati;
 	String userid;
 	String oid;
@@ -56,7 +54,6 @@ public class HuaTiList extends Activity implements PullToRefreshView.OnHeaderRef
 	int page = 1;
 	int gengxin = 0;
 
-	// [H型其他]
 	List<PengData> listpd = null;
 	HuaTiListAdapter adapter = null;
 

@@ -293,10 +293,10 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 			// State 1 is reported as wifi. State 2 gets the suggestion to turn wifi on, and any
 			// other state shows nothing.
 			if (networkState==1) {
-				Toast.makeText(this, "wifi网络，自动为你加载更清晰图片！", 0).show();
+				Toast.makeText(this, "wifi网络，自动为你加载更清晰图片！", Toast.LENGTH_SHORT).show();
 			}
 			else if (networkState == 2) {
-				Toast.makeText(this, "亲，建议开启wifi图片更清晰哦！", 0).show();
+				Toast.makeText(this, "亲，建议开启wifi图片更清晰哦！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -527,7 +527,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 			case 300:
 				adaptor.notifyDataSetChanged();
 				mPullToRefreshView.onFooterRefreshComplete();
-				Toast.makeText(See.this, "亲，没有更多数据哦！", 0).show();
+				Toast.makeText(See.this, "亲，没有更多数据哦！", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 400:
@@ -557,7 +557,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 			case 3:
 				adaptor2.notifyDataSetChanged();
 				mPullToRefreshView2.onFooterRefreshComplete();
-				Toast.makeText(See.this, "亲，没有更多数据哦！", 0).show();
+				Toast.makeText(See.this, "亲，没有更多数据哦！", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 4:

@@ -180,9 +180,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String talkingDataId = "xiangqingye";
-				String eventId = "详情页";
-				MobclickAgent.onEvent(See.this, talkingDataId, eventId);
+				MobclickAgent.onEvent(See.this, "xiangqingye", "详情页");
 				if (data != null) {
 					// position indexes into data directly, so the grid must be showing this same
 					// list.
@@ -205,9 +203,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
-				String talkingDataId = "xiangqingye";
-				String eventId = "详情页";
-				MobclickAgent.onEvent(See.this, talkingDataId, eventId);
+				MobclickAgent.onEvent(See.this, "xiangqingye", "详情页");
 				if (data2 != null) {
 					SeeHairInfo see = data2.get(position);
 					Intent i = new Intent(See.this, HairInfo.class);
@@ -240,9 +236,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 			@Override
 			public void onClick(View v) {
 				
-				String talkingDataId = "fenlei";
-				String eventId = "分类";
-				MobclickAgent.onEvent(See.this, talkingDataId, eventId);
+				MobclickAgent.onEvent(See.this, "fenlei", "分类");
 				Intent i = new Intent(See.this,Classification.class);
 				// Opens the category screen with flag 0.
 				i.putExtra("flag", 0);

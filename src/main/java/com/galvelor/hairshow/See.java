@@ -99,19 +99,19 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 		new Thread() {
 			@Override
 			public void run() {
-				String gn = HttpUrl.seehair + page + HttpUrl.appcookie1
+				String commonurl = HttpUrl.seehair + page + HttpUrl.appcookie1
 						+ channel + HttpUrl.appcookie2 + versonname
 						+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 						+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6
 						+ selfuid;
-				// The signature is computed over gn plus the app key, so gn must be exactly the
-				// string sent in the query. Spaces are replaced only after signing, which means
-				// the signature covers the unencoded text.
-				String sign = HttpUrl.common + gn + "&sign="
-						+ UtilTool.encryptionUrl(gn+HttpUrl.appKey);
+				// The signature is computed over commonurl plus the app key, so commonurl must be
+				// exactly the string sent in the query. Spaces are replaced only after signing, which
+				// means the signature covers the unencoded text.
+				String realurl = HttpUrl.common + commonurl + "&sign="
+						+ UtilTool.encryptionUrl(commonurl+HttpUrl.appKey);
 				// Replaces raw spaces in the final URL with %20.
-				String str = sign.replaceAll(" ", "%20");
-				data = DataService.parseJsonSeeFromString(str, See.this);
+				realurl = realurl.replaceAll(" ", "%20");
+				data = DataService.parseJsonSeeFromString(realurl, See.this);
 				if (data != null) {
 					handler.sendMessage(handler.obtainMessage(100));
 				} else {
@@ -123,14 +123,14 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 		new Thread() {
 			@Override
 			public void run() {
-				String gn = HttpUrl.seehair22 + page2 + HttpUrl.appcookie1
+				String commonurl = HttpUrl.seehair22 + page2 + HttpUrl.appcookie1
 						+ channel+ HttpUrl.appcookie2 + versonname
 						+ HttpUrl.appcookie3 +userid+HttpUrl.appcookie4+oid
 						+HttpUrl.appcookie5+oid
 						+HttpUrl.appcookie6+selfuid;
-				String sign = HttpUrl.common + gn + "&sign="+ UtilTool.encryptionUrl(gn+HttpUrl.appKey);
-				String str = sign.replaceAll(" ", "%20");
-				data2 = DataService.parseJsonSeeFromString(str, See.this);
+				String realurl = HttpUrl.common + commonurl + "&sign="+ UtilTool.encryptionUrl(commonurl+HttpUrl.appKey);
+				realurl = realurl.replaceAll(" ", "%20");
+				data2 = DataService.parseJsonSeeFromString(realurl, See.this);
 				if (data2 != null) {
 					handler.sendMessage(handler.obtainMessage(1));
 				}   else {
@@ -371,15 +371,15 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 							gengxin = 1;
 							page = 1;
 
-							String gn = HttpUrl.seehair + page
+							String commonurl = HttpUrl.seehair + page
 									+ HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname
 									+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 									+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
-							String sign = HttpUrl.common + gn + "&sign="
-									+ UtilTool.encryptionUrl(gn + HttpUrl.appKey);
-							String str = sign.replaceAll(" ", "%20");
+							String realurl = HttpUrl.common + commonurl + "&sign="
+									+ UtilTool.encryptionUrl(commonurl + HttpUrl.appKey);
+							realurl = realurl.replaceAll(" ", "%20");
 							// A failed refresh keeps the list the grid shows.
-							List<SeeHairInfo> list = DataService.parseJsonSeeFromString(str,
+							List<SeeHairInfo> list = DataService.parseJsonSeeFromString(realurl,
 									See.this);
 							if (list != null) {
 								data = list;
@@ -402,14 +402,14 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 						public void run() {
 							gengxin = 1;
 							page2 = 1;
-							String gn = HttpUrl.seehair22 + page2
+							String commonurl = HttpUrl.seehair22 + page2
 									+ HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname
 									+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 									+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
-							String sign = HttpUrl.common + gn + "&sign="
-									+ UtilTool.encryptionUrl(gn + HttpUrl.appKey);
-							String str = sign.replaceAll(" ", "%20");
-							List<SeeHairInfo> list = DataService.parseJsonSeeFromString(str,
+							String realurl = HttpUrl.common + commonurl + "&sign="
+									+ UtilTool.encryptionUrl(commonurl + HttpUrl.appKey);
+							realurl = realurl.replaceAll(" ", "%20");
+							List<SeeHairInfo> list = DataService.parseJsonSeeFromString(realurl,
 									See.this);
 
 							if (list != null) {
@@ -434,15 +434,15 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 
 			if (flag == 0) {
 				page++;
-				String gn = HttpUrl.seehair + page
+				String commonurl = HttpUrl.seehair + page
 						+ HttpUrl.appcookie1 + channel + HttpUrl.appcookie2 + versonname
 						+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4 + oid
 						+ HttpUrl.appcookie5 + oid + HttpUrl.appcookie6 + selfuid;
-				String sign = HttpUrl.common + gn + "&sign="
-						+ UtilTool.encryptionUrl(gn + HttpUrl.appKey);
-				String str = sign.replaceAll(" ", "%20");
+				String realurl = HttpUrl.common + commonurl + "&sign="
+						+ UtilTool.encryptionUrl(commonurl + HttpUrl.appKey);
+				realurl = realurl.replaceAll(" ", "%20");
 				// The parser appends to data and returns it, or null when nothing was read.
-				List<SeeHairInfo> list = DataService.parseJsonSeelistFromString(str, data, See.this);
+				List<SeeHairInfo> list = DataService.parseJsonSeelistFromString(realurl, data, See.this);
 				if (list != null) {
 					// The list returned here is compared against page * 20, so it must hold every
 					// page loaded so far at 20 items per page. For example, on page 3 a list of 57
@@ -461,15 +461,15 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				}
 			} else {
 				page2++;
-				String gn = HttpUrl.seehair22 + page2
+				String commonurl = HttpUrl.seehair22 + page2
 						+ HttpUrl.appcookie1 + channel+ HttpUrl.appcookie2 + versonname
 						+ HttpUrl.appcookie3 +userid+HttpUrl.appcookie4+oid
 						+HttpUrl.appcookie5+oid
 						+HttpUrl.appcookie6+selfuid;
-				String sign = HttpUrl.common + gn + "&sign="
-						+ UtilTool.encryptionUrl(gn + HttpUrl.appKey);
-				String str = sign.replaceAll(" ", "%20");
-				List<SeeHairInfo> list = DataService.parseJsonSeelistFromString(str, data2, See.this);
+				String realurl = HttpUrl.common + commonurl + "&sign="
+						+ UtilTool.encryptionUrl(commonurl + HttpUrl.appKey);
+				realurl = realurl.replaceAll(" ", "%20");
+				List<SeeHairInfo> list = DataService.parseJsonSeelistFromString(realurl, data2, See.this);
 				if (list != null) {
 					
 					if (list.size() < page2 * 20) {

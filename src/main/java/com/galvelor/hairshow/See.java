@@ -74,7 +74,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 	 * Intent extra "flag". A value of 1 marks this screen as a sub-page: a back icon is shown, the
 	 * category button is hidden, and the back key simply finishes.
 	 */
-	int ff = 0;
+	int subPage = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -276,8 +276,8 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 	private void initdata() {
 		
 		// Defaults to 0, which makes this the top-level screen with the exit dialog.
-		ff = getIntent().getIntExtra("flag", 0);
-		if (ff == 1) {
+		subPage = getIntent().getIntExtra("flag", 0);
+		if (subPage == 1) {
 			back.setBackgroundResource(R.drawable.fanhui);
 			classification.setVisibility(View.GONE);
 		} else{
@@ -570,7 +570,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 		// The back key is always consumed here. On the top-level screen it asks before leaving
 		// instead of finishing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (ff ==0) {
+			if (subPage ==0) {
 				new AlertDialog.Builder(this)
 				// 对话框的图标
 				.setIcon(R.drawable.icon114)

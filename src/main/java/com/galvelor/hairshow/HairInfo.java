@@ -266,14 +266,14 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 			public void run() {
 				// The signature is computed over the query plus appKey before spaces are encoded.
 				// The server must therefore verify it against the unencoded text.
-				String sssss = HttpUrl.hairinfo + eid + HttpUrl.appcookie1
+				String commonurl = HttpUrl.hairinfo + eid + HttpUrl.appcookie1
 						+ channel + HttpUrl.appcookie2 + versonname
 						+ HttpUrl.appcookie3 + userid + HttpUrl.appcookie4
 						+ oid + HttpUrl.appcookie5 + oid
 						+ HttpUrl.appcookie6 + selfuid;
-				String sss = HttpUrl.common + sssss + "&sign=" + UtilTool.encryptionUrl(sssss + HttpUrl.appKey);
-				sss = sss.replaceAll(" ", "%20");
-				data = DataService.parseJsonHairInfoFromString(sss,
+				String realurl = HttpUrl.common + commonurl + "&sign=" + UtilTool.encryptionUrl(commonurl + HttpUrl.appKey);
+				realurl = realurl.replaceAll(" ", "%20");
+				data = DataService.parseJsonHairInfoFromString(realurl,
 						HairInfo.this);
 				// On a null result no message is sent, so the progress bar stays visible and the
 				// pager is not set up.
@@ -402,16 +402,16 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 								public void run() {
 									// Built like the detail request and signed the same way. The
 									// eid is sent in the POST body, not in the query.
-									String sssss =	 HttpUrl.postcollect
+									String commonurl =	 HttpUrl.postcollect
 											+ HttpUrl.appcookie1 + channel
 											+ HttpUrl.appcookie2 + versonname
 											+ HttpUrl.appcookie3 + userid
 											+ HttpUrl.appcookie4 + oid
 											+ HttpUrl.appcookie5 + oid
 											+ HttpUrl.appcookie6 + selfuid;
-									String sss = HttpUrl.common + sssss + "&sign=" + UtilTool.encryptionUrl(sssss + HttpUrl.appKey);
-									sss = sss.replaceAll(" ", "%20");
-									respon = HttpPostUtil.postCollect(sss, eid, "z");
+									String realurl = HttpUrl.common + commonurl + "&sign=" + UtilTool.encryptionUrl(commonurl + HttpUrl.appKey);
+									realurl = realurl.replaceAll(" ", "%20");
+									respon = HttpPostUtil.postCollect(realurl, eid, "z");
 									handler.sendMessage(handler.obtainMessage(200));
 								};
 							}.start();
@@ -446,16 +446,16 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 	 }else {
 				new Thread() {
 					public void run() {
-						String sssss = HttpUrl.deletecollect
+						String commonurl = HttpUrl.deletecollect
 										+ HttpUrl.appcookie1 + channel
 										+ HttpUrl.appcookie2 + versonname
 										+ HttpUrl.appcookie3 + userid
 										+ HttpUrl.appcookie4 + oid
 										+ HttpUrl.appcookie5 + oid
 										+ HttpUrl.appcookie6 + selfuid;
-						String sss = HttpUrl.common + sssss + "&sign=" +UtilTool.encryptionUrl(sssss + HttpUrl.appKey);
-						sss = sss.replaceAll(" ", "%20");
-						respon = HttpPostUtil.postdeletCollect(sss, eid);
+						String realurl = HttpUrl.common + commonurl + "&sign=" +UtilTool.encryptionUrl(commonurl + HttpUrl.appKey);
+						realurl = realurl.replaceAll(" ", "%20");
+						respon = HttpPostUtil.postdeletCollect(realurl, eid);
 						handler.sendMessage(handler
 								.obtainMessage(300));
 					};

@@ -68,8 +68,8 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 	DataHelper db = null;
 	TextView tv_text = null;
 	Boolean busy = false;
-	Boolean b_coll = false;
-	Boolean bpost = false;
+	Boolean collected = false;
+	Boolean posting = false;
 
 	private List<ImageView> imageViews = null;
 	private List<String> listtexts = null;
@@ -140,7 +140,7 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 					}
 					// from 2 means "collected here" and is passed back to the caller on exit.
 					from = 2;
-					b_coll = true;
+					collected = true;
 					collect.setBackgroundResource(R.drawable.scang_x2x);
 					Toast.makeText(HairInfo.this, "收藏成功O(∩_∩)~！",
 							Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 				}
 				probar.setVisibility(View.GONE);
 				// Cleared on both success and failure so the collect button accepts the next tap.
-				bpost = false;
+				posting = false;
 			}
 				break;
 			case 300: {
@@ -164,8 +164,8 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 					// from 3 means "uncollected here" and is passed back to the caller on exit.
 					from = 3;
 					probar.setVisibility(View.GONE);
-					bpost = false;
-					b_coll = false;
+					posting = false;
+					collected = false;
 					collect.setBackgroundResource(R.drawable.scang2x);
 					Toast.makeText(HairInfo.this, "删除收藏成功O(∩_∩)~！",
 							Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 							Toast.LENGTH_SHORT).show();
 				}
 				probar.setVisibility(View.GONE);
-				bpost = false;
+				posting = false;
 			}
 				break;
 			}
@@ -230,7 +230,7 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 			url = shinfo.get(position).getXiaotu();
 			eid = shinfo.get(position).getEid();
 			title = shinfo.get(position).getTitle();
-			b_coll = true;
+			collected = true;
 			collect.setBackgroundResource(R.drawable.scang_x2x);
 		} else {
 			eid = intent.getStringExtra("eid");
@@ -240,10 +240,10 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 			// collected.
 			SeeHairInfo sh = db.findEid(eid);
 			if (!sh.getEid().equals("")) {
-				b_coll = true;
+				collected = true;
 				collect.setBackgroundResource(R.drawable.scang_x2x);
 			} else {
-				b_coll = false;
+				collected = false;
 				collect.setBackgroundResource(R.drawable.scang2x);
 			}
 		}
@@ -321,17 +321,17 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 		collect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!b_coll) {
-					// bpost blocks a second request while one is in flight. Every path that ends
+				if (!collected) {
+					// posting blocks a second request while one is in flight. Every path that ends
 					// the request resets it.
-					if (!bpost) {
-						bpost = true;
+					if (!posting) {
+						posting = true;
 						MobclickAgent.onEvent(HairInfo.this, "collect", "点击收藏");
 						postCollect();
 					}
 				} else {
-					if (!bpost) {
-						bpost = true;
+					if (!posting) {
+						posting = true;
 						deleteCollect();
 					}
 				}
@@ -395,7 +395,7 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 					if (i!=1&&i!=2) {
 							Toast.makeText(HairInfo.this, "亲，请检查你的网络哦！",
 									Toast.LENGTH_SHORT).show();
-							bpost = false;
+							posting = false;
 						}else {
 							probar.setVisibility(View.VISIBLE);
 							new Thread() {
@@ -424,12 +424,12 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 							db.insertEid(eid, title, url);
 						}
 						from = 2;
-						b_coll = true;
+						collected = true;
 						collect.setBackgroundResource(R.drawable.scang_x2x);
 						Toast.makeText(HairInfo.this, "收藏成功O(∩_∩)~！",
 								Toast.LENGTH_SHORT).show();
 						probar.setVisibility(View.GONE);
-						bpost = false;
+						posting = false;
 					}
 	}
 
@@ -442,7 +442,7 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 	 Toast.makeText(HairInfo.this, "亲，请检查你的网络哦！",
 			 Toast.LENGTH_SHORT).show();
 	 probar.setVisibility(View.GONE);
-	 bpost = false;
+	 posting = false;
 	 }else {
 				new Thread() {
 					public void run() {
@@ -472,8 +472,8 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 			}
 			from = 3;
 			probar.setVisibility(View.GONE);
-			bpost = false;
-			b_coll = false;
+			posting = false;
+			collected = false;
 			collect.setBackgroundResource(R.drawable.scang2x);
 			Toast.makeText(HairInfo.this, "删除收藏成功O(∩_∩)~！",
 					Toast.LENGTH_SHORT).show();

@@ -391,8 +391,8 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 		// Logged-in users (getLogin 1) collect through the server, which needs network state 1 or
 		// 2. Others only get a local record.
 		if (UtilTool.getLogin(getApplicationContext()) == 1) {
-			int i = UtilTool.getNetworkState(getApplicationContext());
-					if (i!=1&&i!=2) {
+			int networkState = UtilTool.getNetworkState(getApplicationContext());
+					if (networkState!=1&&networkState!=2) {
 							Toast.makeText(HairInfo.this, "亲，请检查你的网络哦！",
 									Toast.LENGTH_SHORT).show();
 							posting = false;
@@ -437,8 +437,8 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 	private void deleteCollect() {
 		if (UtilTool.getLogin(getApplicationContext()) == 1) {
 			probar.setVisibility(View.VISIBLE);
-			int i = UtilTool.getNetworkState(getApplicationContext());
-					if (i!=1 && i!=2) {
+			int networkState = UtilTool.getNetworkState(getApplicationContext());
+					if (networkState!=1 && networkState!=2) {
 	 Toast.makeText(HairInfo.this, "亲，请检查你的网络哦！",
 			 Toast.LENGTH_SHORT).show();
 	 probar.setVisibility(View.GONE);

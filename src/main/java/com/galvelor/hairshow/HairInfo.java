@@ -488,16 +488,16 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 		String appId = "YOUR_WEIXIN_APP_ID";
 		// The share text is the title followed by the page link and a download line. The share
 		// image and its target are both the picture url.
-		String titlet = title+"http://share.example/hairstyle/index.php?a=hair&b=wx_hairFaxingShow&eid="+eid+" 示例App下载地址：http://www.download.example/down  @示例App";
+		String shareText = title+"http://share.example/hairstyle/index.php?a=hair&b=wx_hairFaxingShow&eid="+eid+" 示例App下载地址：http://www.download.example/down  @示例App";
 		UMImage mUMImgBitmap = new UMImage(this,url);
 		mUMImgBitmap.setTargetUrl(url);
-		mController.setShareContent(titlet);
+		mController.setShareContent(shareText);
 		mController.setShareMedia(mUMImgBitmap);
 		// 添加微信朋友圈
 	    UMWXHandler circleHandler = mController.getConfig().supportWXCirclePlatform(this, appId, "http://share.example/hairstyle/index.php?a=hair&b=wx_hairFaxingShow&eid="+eid+"&weixin=1");
-	    circleHandler.setWXTitle(titlet);
+	    circleHandler.setWXTitle(shareText);
 	    UMWXHandler wxHandler = mController.getConfig().supportWXPlatform(this, appId, "http://share.example/hairstyle/index.php?a=hair&b=wx_hairFaxingShow&eid="+eid+"&weixin=1");
-	    wxHandler.setCircleTitle(titlet); 
+	    wxHandler.setCircleTitle(shareText); 
 	}
 
 	@Override

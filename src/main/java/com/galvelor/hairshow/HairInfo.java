@@ -553,7 +553,7 @@ public class HairInfo extends Activity implements View.OnTouchListener{
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(imageViews.get(position));
+			container.addView(imageViews.get(position));
 			// The first page built means pictures are on screen, so loading ends here.
 			probar.setVisibility(View.GONE);
 			imageViews.get(position).setOnClickListener(new View.OnClickListener() {

@@ -169,9 +169,9 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 
 			@Override
 			public void onClick(View v) {
-				int i = UtilTool.getNetworkState(getApplicationContext());
+				int networkState = UtilTool.getNetworkState(getApplicationContext());
 				// Only network states 1 and 2 count as connected.
-				if (i == 1 || i == 2) {
+				if (networkState == 1 || networkState == 2) {
 					// Opens the login screen instead of posting when not logged in or when the
 					// stored uid is "0". The uid is read again because the user may have logged
 					// in through the Login screen started below.
@@ -210,8 +210,8 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 	 * 发送评论
 	 */
 	private void sendcomment() {
-		int i = UtilTool.getNetworkState(getApplicationContext());
-		if (i == 1 || i == 2) {
+		int networkState = UtilTool.getNetworkState(getApplicationContext());
+		if (networkState == 1 || networkState == 2) {
 
 			final String comment = edit.getText().toString();
 			if (comment.equals("")) {

@@ -256,10 +256,10 @@ public class MyCollect extends Activity implements
 													overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
 													
 												}else{
-													int i = UtilTool.getNetworkState(getApplicationContext());
+													int networkState = UtilTool.getNetworkState(getApplicationContext());
 													// Sync runs only when getNetworkState returns 1 or
 													// 2. Any other value shows a toast.
-													if (i == 1||i==2) {
+													if (networkState == 1||networkState==2) {
 														//同步
 														new Thread(){
 															public void run() {

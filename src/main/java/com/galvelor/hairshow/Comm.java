@@ -315,8 +315,7 @@ public class Comm extends Activity implements PullToRefreshView.OnHeaderRefreshL
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MyThread my = new MyThread();
-				new Thread(my).start();
+				new Thread(new MyThread()).start();
 			}
 		}, 1000);
 	}

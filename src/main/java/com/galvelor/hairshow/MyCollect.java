@@ -356,9 +356,8 @@ public class MyCollect extends Activity implements
 
 			@Override
 			public void run() {
-				MyThread my = new MyThread();
 				// Runs on a new thread, so the request does not hold up the UI.
-				new Thread(my).start();
+				new Thread(new MyThread()).start();
 			}
 		}, 1000);
 	}

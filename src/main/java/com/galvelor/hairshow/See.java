@@ -335,9 +335,8 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				@Override
 				public void run() {
 
-					MyThread my = new MyThread();
 					// Runs on a new thread, so the request does not hold up the UI.
-					new Thread(my).start();
+					new Thread(new MyThread()).start();
 				}
 			}, 1000);
 		} else {
@@ -345,8 +344,7 @@ public class See extends Activity implements  PullToRefreshView.OnHeaderRefreshL
 				@Override
 				public void run() {
 
-					MyThread my = new MyThread();
-					new Thread(my).start();
+					new Thread(new MyThread()).start();
 				}
 
 			}, 1000);

@@ -133,7 +133,7 @@ public class SubjectWeb extends Activity {
 	private void addWXPlatform() {
 		// 微信开发平台注册应用的AppID
 		String appId = "YOUR_WECHAT_APP_ID";
-		String titlet = title
+		String shareTitle = title
 				+ url
 				+ "分享自@美发秀秀App 美发秀秀下载地址：http://app.example/down";
 		UMImage mUMImgBitmap = new UMImage(this, imgurl);
@@ -145,12 +145,12 @@ public class SubjectWeb extends Activity {
 		// 支持微信朋友圈
 		UMWXHandler supportWXCirclePlatform = mController.getConfig()
 				.supportWXCirclePlatform(this, appId, url + "&weixin=1");
-		supportWXCirclePlatform.setCircleTitle(titlet);
+		supportWXCirclePlatform.setCircleTitle(shareTitle);
 
 		// 支持微信会话
 		UMWXHandler supportWXPlatform = mController.getConfig()
 				.supportWXPlatform(this, appId, url + "&weixin=1");
-		supportWXPlatform.setWXTitle(titlet);
+		supportWXPlatform.setWXTitle(shareTitle);
 	}
 
 	@Override

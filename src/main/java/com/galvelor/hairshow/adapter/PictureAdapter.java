@@ -74,21 +74,20 @@ public abstract class PictureAdapter<T> extends BaseAdapter {
 	 * The view is tagged with its URL, so a picture arriving after the cell was reused is
 	 * dropped.
 	 */
-	private void loadingimg(ImageView mImageView, String mImageUrl) {
-		final ImageView temp = mImageView;
-		temp.setTag(mImageUrl);
-		temp.setImageResource(R.color.touming);
+	private void loadingimg(final ImageView mImageView, String mImageUrl) {
+		mImageView.setTag(mImageUrl);
+		mImageView.setImageResource(R.color.touming);
 		Bitmap bitmap = mImageDownLoader.downloadImage(mImageUrl,
 				new ImageDownLoader.onImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap, String url) {
-						if (bitmap != null && url.equals(temp.getTag())) {
-							temp.setAnimation(UtilTool.getanimation());
-							temp.setImageBitmap(bitmap);
+						if (bitmap != null && url.equals(mImageView.getTag())) {
+							mImageView.setAnimation(UtilTool.getanimation());
+							mImageView.setImageBitmap(bitmap);
 						}
 					}
 				});
 		if (bitmap != null)
-			temp.setImageBitmap(bitmap);
+			mImageView.setImageBitmap(bitmap);
 	}
 }
